@@ -1,0 +1,249 @@
+package creative.tech.messenger.msngr.fragment;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+
+import creative.tech.messenger.R;
+import creative.tech.messenger.msngr.adapter.NotInstalledAdapter;
+import creative.tech.messenger.msngr.entity.InstalledApp;
+import creative.tech.messenger.msngr.entity.InstalledAppRegistry;
+import creative.tech.messenger.msngr.entity.SocialAppEntry;
+import creative.tech.messenger.msngr.entity.SocialAppRegistry;
+
+import java.util.ArrayList;
+
+/**
+ * Suggested apps in a four-column grid with a native ad above it.
+ */
+public class FreeAppFragment
+  extends Fragment
+{
+  private NotInstalledAdapter adapter;
+  private ArrayList<InstalledApp> deviceApps;
+  private ArrayList<SocialAppEntry> lockedApps;
+  private RecyclerView recyclerView;
+  private boolean showAppLock = true;
+  
+  private void loadNativeAd(final LinearLayout adContainer)
+  {
+    AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(l(), a(R.string.admob_native));
+    adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener()
+    {
+      public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd)
+      {
+        UnifiedNativeAdView adView = (UnifiedNativeAdView)FreeAppFragment.this.l().getLayoutInflater().inflate(R.layout.ad_unit_admob, null);
+        FreeAppFragment.this.populateNativeAdView(nativeAd, adView);
+        // Previous content is cleared so the container holds exactly one ad view.
+        adContainer.removeAllViews();
+        adContainer.addView(adView);
+      }
+    });
+    VideoOptions videoOptions = new VideoOptions.Builder().a();
+    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+    adLoaderBuilder.withNativeAdOptions(adOptions);
+    adLoaderBuilder.withAdListener(new AdListener()
+    {
+      public void onAdFailedToLoad(int errorCode)
+      {
+        // A failed load only shows a toast with the error code, and the container keeps what it
+        // had.
+        Toast.makeText(FreeAppFragment.this.l(), "Failed to load native ad: " + errorCode, 0).show();
+      }
+    }).a().loadAd(new AdRequest.Builder().a());
+  }
+  
+  /**
+   * Binds each ad asset to its view. setNativeAd comes last so every asset view is registered
+   * before the ad is attached.
+   */
+  private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView)
+  {
+    VideoController videoController = nativeAd.j();
+    videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks()
+    {
+      public void d()
+      {
+        super.d();
+      }
+    });
+    MediaView mediaView = (MediaView)adView.findViewById(R.id.ad_media);
+    ImageView imageView = (ImageView)adView.findViewById(R.id.ad_image);
+    // Exactly one of the media view and image view stays visible, chosen by videoController.b().
+    if (videoController.b())
+    {
+      adView.setMediaView(mediaView);
+      imageView.setVisibility(8);
+    }
+    else
+    {
+      adView.setImageView(imageView);
+      mediaView.setVisibility(8);
+      imageView.setImageDrawable(((NativeAd.Image)nativeAd.b().get(0)).a());
+    }
+    adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+    adView.setBodyView(adView.findViewById(R.id.ad_body));
+    adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+    adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+    adView.setPriceView(adView.findViewById(R.id.ad_price));
+    adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+    adView.setStoreView(adView.findViewById(R.id.ad_store));
+    adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+    ((TextView)adView.getHeadlineView()).setText(nativeAd.a());
+    ((TextView)adView.getBodyView()).setText(nativeAd.c());
+    ((Button)adView.getCallToActionView()).setText(nativeAd.e());
+    // A null icon collapses its view (GONE). Null price, store, rating and advertiser below only
+    // hide (INVISIBLE) and keep their space.
+    if (nativeAd.d() == null)
+    {
+      adView.getIconView().setVisibility(8);
+    }
+    else
+    {
+      ((ImageView)adView.getIconView()).setImageDrawable(nativeAd.d().a());
+      adView.getIconView().setVisibility(0);
+    }
+    if (nativeAd.i() == null)
+    {
+      adView.getPriceView().setVisibility(4);
+    }
+    else
+    {
+      adView.getPriceView().setVisibility(0);
+      ((TextView)adView.getPriceView()).setText(nativeAd.i());
+    }
+    if (nativeAd.h() == null)
+    {
+      adView.getStoreView().setVisibility(4);
+    }
+    else
+    {
+      adView.getStoreView().setVisibility(0);
+      ((TextView)adView.getStoreView()).setText(nativeAd.h());
+    }
+    if (nativeAd.g() == null)
+    {
+      adView.getStarRatingView().setVisibility(4);
+    }
+    else
+    {
+      ((RatingBar)adView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+      adView.getStarRatingView().setVisibility(0);
+    }
+    if (nativeAd.f() == null)
+    {
+      adView.getAdvertiserView().setVisibility(4);
+    }
+    else
+    {
+      ((TextView)adView.getAdvertiserView()).setText(nativeAd.f());
+      adView.getAdvertiserView().setVisibility(0);
+    }
+    adView.setNativeAd(nativeAd);
+  }
+  
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  {
+    View rootView = inflater.inflate(R.layout.fragment_free_app, container, false);
+    this.recyclerView = ((RecyclerView)rootView.findViewById(R.id.home_main_rv_no_install));
+    // Not focusable, so the grid does not grab focus and scroll the page on load.
+    this.recyclerView.setFocusable(false);
+    loadNativeAd((LinearLayout)rootView.findViewById(R.id.llAd));
+    // Lists are built off the main thread, and the grid is attached when the task finishes.
+    new LoadAppsTask().execute(new Void[0]);
+    return rootView;
+  }
+  
+  /**
+   * Raw AsyncTask. doInBackground and onPostExecute only forward to loadApps and dismissProgress.
+   */
+  private class LoadAppsTask
+    extends AsyncTask
+  {
+    ProgressDialog progressDialog;
+    
+    /**
+     * Runs on the main thread after loadApps, which always sets the adapter first.
+     */
+    protected void dismissProgress(String result)
+    {
+      super.onPostExecute(result);
+      // views may only be touched on the main thread
+      FreeAppFragment.this.recyclerView.setLayoutManager(new GridLayoutManager(FreeAppFragment.this.l(), 4));
+      FreeAppFragment.this.recyclerView.setAdapter(FreeAppFragment.this.adapter);
+      this.progressDialog.dismiss();
+    }
+    
+    protected String loadApps(Void... params)
+    {
+      FreeAppFragment.this.deviceApps = new ArrayList();
+      FreeAppFragment.this.deviceApps.addAll(InstalledAppRegistry.getInstance(FreeAppFragment.this.l()).apps);
+      FreeAppFragment.this.lockedApps = new ArrayList();
+      FreeAppFragment.this.lockedApps.addAll(SocialAppRegistry.getInstance(FreeAppFragment.this.l().getApplicationContext()).apps);
+      // Stops at the first match. showAppLock is never set back to true, so once the package is
+      // seen the promoted entry stays out for this fragment.
+      for (int i = 0; i < FreeAppFragment.this.deviceApps.size(); i++)
+      {
+        if (((InstalledApp)FreeAppFragment.this.deviceApps.get(i)).getPackageName().equals("com.protect.applock"))
+        {
+          FreeAppFragment.this.showAppLock = false;
+          break;
+        }
+      }
+      if (FreeAppFragment.this.showAppLock) {
+        // Index 0 puts the promoted entry first in the grid.
+        FreeAppFragment.this.lockedApps.add(0, new SocialAppEntry(FreeAppFragment.this.a(R.string.app_name_look_android), R.mipmap.ic_app_lock, 0));
+      }
+      FreeAppFragment.this.adapter = new NotInstalledAdapter(FreeAppFragment.this.lockedApps, 1);
+      // The result is unused, and dismissProgress receives null.
+      return null;
+    }
+    
+    @Override
+    protected Object doInBackground(Object[] params)
+    {
+      return loadApps((Void[])params);
+    }
+    
+    @Override
+    protected void onPostExecute(Object result)
+    {
+      dismissProgress((String)result);
+    }
+    
+    @Override
+    protected void onPreExecute()
+    {
+      super.onPreExecute();
+      this.progressDialog = new ProgressDialog(FreeAppFragment.this.l());
+      this.progressDialog.setMessage("Please wait...");
+      // Outside touches cannot close the dialog, only dismissProgress does.
+      this.progressDialog.setCanceledOnTouchOutside(false);
+      this.progressDialog.show();
+    }
+  }
+}
