@@ -84,7 +84,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private void setupAdapter(ViewPager viewPager) {
         // Tab order is Home then Free Apps; each call builds fresh fragment instances, so calling
         // it again resets both tabs.
-        TabPagerAdapter hadapter = new TabPagerAdapter(f());
+        TabPagerAdapter hadapter = new TabPagerAdapter(getSupportFragmentManager());
         hadapter.addFragment(new HomeMainFragment(), "Home");
         hadapter.addFragment(new FreeAppFragment(), "Free Apps");
         viewPager.setAdapter(hadapter);
@@ -100,11 +100,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void run() {
-                final FragmentTransaction transaction = f().a();
+                final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(android.R.anim.fade_in,
                         android.R.anim.fade_out);
-                transaction.b(R.id.frame, fragment, null);
-                transaction.d();
+                transaction.replace(R.id.frame, fragment, null);
+                transaction.commitAllowingStateLoss();
             }
         }, 350L);
     }
@@ -118,15 +118,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // request the next ad
                 loadInterstitialAd();
             }
@@ -145,8 +145,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * Shows the ad only when it exists and a() returns true; otherwise nothing happens.
      */
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
     // endregion
@@ -344,11 +344,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public void a(final int position) {
+            public void onPageSelected(final int position) {
             }
 
             @Override
-            public void b(final int state) {
+            public void onPageScrollStateChanged(final int state) {
             }
         });
     }
@@ -377,7 +377,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // Clears the stored password, deletes entries of type "1" and resets all states in the
         // shared database.
         AppDatabaseHolder.database.clearPassword();
-        AppDatabaseHolder.database.deleteByType("1");
+        AppDatabaseHolder.database.deletePackagesByType("1");
         AppDatabaseHolder.database.resetAllStates();
         // The lock flag is switched off in preferences, and PinCodeActivity's static copy is
         // reread so both agree.
@@ -476,7 +476,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // The drawer closes after any item, and returning true marks the item as selected.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -485,8 +485,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back first closes an open drawer; only when it is closed does the activity finish with
         // RESULT_OK.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             setResult(Activity.RESULT_OK);
             finish();
@@ -515,8 +515,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         // The clear-data action uses this shared instance; every creation of this activity
         // replaces it.

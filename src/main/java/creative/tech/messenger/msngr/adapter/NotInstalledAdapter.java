@@ -127,9 +127,9 @@ public class NotInstalledAdapter extends RecyclerView.Adapter<NotInstalledAdapte
             Picasso.get()
                     .load(apps.get(position)
                             .getIcon())
-                    .a(R.mipmap.ic_launcher)
-                    .b(R.mipmap.ic_launcher)
-                    .a(70, 70)
+                    .placeholder(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher)
+                    .resize(70, 70)
                     .into(holder.logoView);
         }
         // Shown for every flag value. For flag 0, the name is also the key the click handler uses
@@ -156,259 +156,259 @@ public class NotInstalledAdapter extends RecyclerView.Adapter<NotInstalledAdapte
                         // Every branch below follows this pattern. A new builder is made from the
                         // stored context and given the site string paired with the matched app
                         // name. Adding a service means adding both resources and a branch.
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_facebook));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_facebook));
                     }else if(entry.getName()
                             .equals(context.getString(R.string.app_name_twitter))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_twitter));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_twitter));
 
                     }else if(entry.getName()
                             .equals(context.getString(R.string.app_name_instagram))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_instagram));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_instagram));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_snapchat))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_snapchat));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_snapchat));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_dailymotion))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_dailymotion));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_dailymotion));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_vk))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_vk));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_vk));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_pinterest))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_pinterest));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_pinterest));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_outlook))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_outlook));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_outlook));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_gmail))) {
                         // The Gmail name maps to site_google_mail, not a site_gmail resource.
                         // Resource names here do not always follow the app name.
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_google_mail));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_google_mail));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_quora))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_quora));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_quora));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_yahoo_messenger))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_yahoo_messenger));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_yahoo_messenger));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_aol))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_aol));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_aol));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_yandex_mail))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_yandex));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_yandex));
                     }
 
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_vine))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_vine));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_vine));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_badoo))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_badoo));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_badoo));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_flickr))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_flickr));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_flickr));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_9gag))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_9gag));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_9gag));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_google_plus))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_google_plus));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_google_plus));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_zoosk))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_zoosk));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_zoosk));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_vimeo))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_vimeo));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_vimeo));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_linkedin))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_linkedin));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_linkedin));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_flipboard))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_flipboard));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_flipboard));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_topface))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_topface));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_topface));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_my_space))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_myspace));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_myspace));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_mocospace))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_mocospace));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_mocospace));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_mail_ru))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_mail_ru));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_mail_ru));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_plenty_of_fish))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_pof));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_pof));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_buzzfeed))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_buzzfeed));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_buzzfeed));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_weheartit))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_weheartit));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_weheartit));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_yelp))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_yelp));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_yelp));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_sound_cloud))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_soundcloud));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_soundcloud));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_fandango))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_fandango));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_fandango));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_cyworld))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_cyworld));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_cyworld));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_digg))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_digg));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_digg));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_classmates))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_classmates));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_classmates));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_matchandtalk))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_matchandtalk));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_matchandtalk));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_meetme))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_meetme));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_meetme));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_last_fm))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_last));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_last));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_twoo))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_twoo));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_twoo));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_box))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_box));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_box));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_ok))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_ok_ru));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_ok_ru));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_wayn))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_wayn));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_wayn));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_slack))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_slack));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_slack));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_netflix))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_netflix));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_netflix));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_medium))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_medium));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_medium));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_meetup))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_meetup));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_meetup));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_whatsapp))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_whatsapp));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_whatsapp));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_weibo))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_weibo));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_weibo));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_kakao))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_kakao));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_kakao));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_Line))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_line));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_line));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_facebook_messenger))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_fb_mess));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_fb_mess));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_tinder))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_tinder));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_tinder));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_qq))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_imqq));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_imqq));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_paltalk))) {
                         // The resource referenced here is site_paltak, spelled without the second
                         // l.
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_paltak));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_paltak));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_beetalk))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_beetalk));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_beetalk));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_zalo))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_zalo));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_zalo));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_google_duo))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_dougoogle));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_dougoogle));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_mocha))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_mocha));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_mocha));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_jaumo))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_jaumo));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_jaumo));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_skout))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_skout));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_skout));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_shaadi))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_shaadi));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_shaadi));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_hike))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_hike));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_hike));
                     }
                     else if(entry.getName()
                             .equals(context.getString(R.string.app_name_lovoo))) {
-                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a(context.getString(R.string.site_lovoo));
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_lovoo));
                     }
                     else if (entry.getName()
                             .equals(context.getString(R.string.app_name_look_android))) {
@@ -432,7 +432,7 @@ public class NotInstalledAdapter extends RecyclerView.Adapter<NotInstalledAdapte
         } catch (ActivityNotFoundException anfe) {
             // Only reached when no activity can handle the market URI. The same id is put into the
             // web URL, so both paths point to the same listing.
-            new com.thefinestartist.finestwebview.FinestWebView.Builder(context).a("https://play.google.com/store/apps/details?id=" + appName);
+            new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show("https://play.google.com/store/apps/details?id=" + appName);
         }
     }
 

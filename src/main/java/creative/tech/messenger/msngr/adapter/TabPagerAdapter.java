@@ -2,7 +2,7 @@ package creative.tech.messenger.msngr.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Holds tab pages in the order they were added. The title at each index belongs to the fragment at
  * the same index.
  */
-public class TabPagerAdapter extends r {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Parallel lists. addFragment is the only writer and keeps them the same length.

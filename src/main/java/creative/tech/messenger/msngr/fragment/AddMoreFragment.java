@@ -34,13 +34,13 @@ public class AddMoreFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = layoutInflater.inflate(R.layout.fragment_addmore, container, false);
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.addmore_rcv);
-        PackageManager manager = l().getPackageManager();
+        PackageManager manager = getActivity().getPackageManager();
         Intent i = new Intent("android.intent.action.MAIN", null);
         i.addCategory("android.intent.category.LAUNCHER");
         // One result per launcher activity, so an app with two launcher activities appears twice.
-        List<ResolveInfo> availableActivities = l().getPackageManager().queryIntentActivities(i, 0);
-        List<String> defaultList = Arrays.asList(m().getStringArray(R.array.default_support_app_list));
-        String currentPackage = l().getPackageName();
+        List<ResolveInfo> availableActivities = getActivity().getPackageManager().queryIntentActivities(i, 0);
+        List<String> defaultList = Arrays.asList(getResources().getStringArray(R.array.default_support_app_list));
+        String currentPackage = getActivity().getPackageName();
         for (int dem = 0; dem < availableActivities.size(); dem++) {
             ResolveInfo res = (ResolveInfo) availableActivities.get(dem);
             if (!defaultList.contains(res.activityInfo.packageName)) {
@@ -55,10 +55,10 @@ public class AddMoreFragment extends Fragment {
                 }
             }
         }
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l(), 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 1, false);
 
         // Divider orientation follows the vertical layout manager.
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this.recyclerView.getContext(), layoutManager.g());
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this.recyclerView.getContext(), layoutManager.getOrientation());
         this.appAdapter = new AppAddAdapter(this.apps);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(this.appAdapter);

@@ -50,20 +50,20 @@ public class FreeAppFragment
   
   private void loadNativeAd(final LinearLayout adContainer)
   {
-    AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(l(), a(R.string.admob_native));
+    AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getActivity(), getString(R.string.admob_native));
     adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener()
     {
       public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd)
       {
-        UnifiedNativeAdView adView = (UnifiedNativeAdView)FreeAppFragment.this.l().getLayoutInflater().inflate(R.layout.ad_unit_admob, null);
+        UnifiedNativeAdView adView = (UnifiedNativeAdView)FreeAppFragment.this.getActivity().getLayoutInflater().inflate(R.layout.ad_unit_admob, null);
         FreeAppFragment.this.populateNativeAdView(nativeAd, adView);
         // Previous content is cleared so the container holds exactly one ad view.
         adContainer.removeAllViews();
         adContainer.addView(adView);
       }
     });
-    VideoOptions videoOptions = new VideoOptions.Builder().a();
-    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+    VideoOptions videoOptions = new VideoOptions.Builder().build();
+    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
     adLoaderBuilder.withNativeAdOptions(adOptions);
     adLoaderBuilder.withAdListener(new AdListener()
     {
@@ -71,9 +71,9 @@ public class FreeAppFragment
       {
         // A failed load only shows a toast with the error code, and the container keeps what it
         // had.
-        Toast.makeText(FreeAppFragment.this.l(), "Failed to load native ad: " + errorCode, 0).show();
+        Toast.makeText(FreeAppFragment.this.getActivity(), "Failed to load native ad: " + errorCode, 0).show();
       }
-    }).a().loadAd(new AdRequest.Builder().a());
+    }).build().loadAd(new AdRequest.Builder().build());
   }
   
   /**
@@ -82,18 +82,18 @@ public class FreeAppFragment
    */
   private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView)
   {
-    VideoController videoController = nativeAd.j();
+    VideoController videoController = nativeAd.getVideoController();
     videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks()
     {
-      public void d()
+      public void onVideoEnd()
       {
-        super.d();
+        super.onVideoEnd();
       }
     });
     MediaView mediaView = (MediaView)adView.findViewById(R.id.ad_media);
     ImageView imageView = (ImageView)adView.findViewById(R.id.ad_image);
-    // Exactly one of the media view and image view stays visible, chosen by videoController.b().
-    if (videoController.b())
+    // Exactly one of the media view and image view stays visible, chosen by videoController.hasVideoContent().
+    if (videoController.hasVideoContent())
     {
       adView.setMediaView(mediaView);
       imageView.setVisibility(8);
@@ -102,7 +102,7 @@ public class FreeAppFragment
     {
       adView.setImageView(imageView);
       mediaView.setVisibility(8);
-      imageView.setImageDrawable(((NativeAd.Image)nativeAd.b().get(0)).a());
+      imageView.setImageDrawable(((NativeAd.Image)nativeAd.getImages().get(0)).getDrawable());
     }
     adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
     adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -112,54 +112,54 @@ public class FreeAppFragment
     adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
     adView.setStoreView(adView.findViewById(R.id.ad_store));
     adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-    ((TextView)adView.getHeadlineView()).setText(nativeAd.a());
-    ((TextView)adView.getBodyView()).setText(nativeAd.c());
-    ((Button)adView.getCallToActionView()).setText(nativeAd.e());
+    ((TextView)adView.getHeadlineView()).setText(nativeAd.getHeadline());
+    ((TextView)adView.getBodyView()).setText(nativeAd.getBody());
+    ((Button)adView.getCallToActionView()).setText(nativeAd.getCallToAction());
     // A null icon collapses its view (GONE). Null price, store, rating and advertiser below only
     // hide (INVISIBLE) and keep their space.
-    if (nativeAd.d() == null)
+    if (nativeAd.getIcon() == null)
     {
       adView.getIconView().setVisibility(8);
     }
     else
     {
-      ((ImageView)adView.getIconView()).setImageDrawable(nativeAd.d().a());
+      ((ImageView)adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
       adView.getIconView().setVisibility(0);
     }
-    if (nativeAd.i() == null)
+    if (nativeAd.getPrice() == null)
     {
       adView.getPriceView().setVisibility(4);
     }
     else
     {
       adView.getPriceView().setVisibility(0);
-      ((TextView)adView.getPriceView()).setText(nativeAd.i());
+      ((TextView)adView.getPriceView()).setText(nativeAd.getPrice());
     }
-    if (nativeAd.h() == null)
+    if (nativeAd.getStore() == null)
     {
       adView.getStoreView().setVisibility(4);
     }
     else
     {
       adView.getStoreView().setVisibility(0);
-      ((TextView)adView.getStoreView()).setText(nativeAd.h());
+      ((TextView)adView.getStoreView()).setText(nativeAd.getStore());
     }
-    if (nativeAd.g() == null)
+    if (nativeAd.getStarRating() == null)
     {
       adView.getStarRatingView().setVisibility(4);
     }
     else
     {
-      ((RatingBar)adView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+      ((RatingBar)adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
       adView.getStarRatingView().setVisibility(0);
     }
-    if (nativeAd.f() == null)
+    if (nativeAd.getAdvertiser() == null)
     {
       adView.getAdvertiserView().setVisibility(4);
     }
     else
     {
-      ((TextView)adView.getAdvertiserView()).setText(nativeAd.f());
+      ((TextView)adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
       adView.getAdvertiserView().setVisibility(0);
     }
     adView.setNativeAd(nativeAd);
@@ -193,7 +193,7 @@ public class FreeAppFragment
     {
       super.onPostExecute(result);
       // views may only be touched on the main thread
-      FreeAppFragment.this.recyclerView.setLayoutManager(new GridLayoutManager(FreeAppFragment.this.l(), 4));
+      FreeAppFragment.this.recyclerView.setLayoutManager(new GridLayoutManager(FreeAppFragment.this.getActivity(), 4));
       FreeAppFragment.this.recyclerView.setAdapter(FreeAppFragment.this.adapter);
       this.progressDialog.dismiss();
     }
@@ -201,9 +201,9 @@ public class FreeAppFragment
     protected String loadApps(Void... params)
     {
       FreeAppFragment.this.deviceApps = new ArrayList();
-      FreeAppFragment.this.deviceApps.addAll(InstalledAppRegistry.getInstance(FreeAppFragment.this.l()).apps);
+      FreeAppFragment.this.deviceApps.addAll(InstalledAppRegistry.getInstance(FreeAppFragment.this.getActivity()).apps);
       FreeAppFragment.this.lockedApps = new ArrayList();
-      FreeAppFragment.this.lockedApps.addAll(SocialAppRegistry.getInstance(FreeAppFragment.this.l().getApplicationContext()).apps);
+      FreeAppFragment.this.lockedApps.addAll(SocialAppRegistry.getInstance(FreeAppFragment.this.getActivity().getApplicationContext()).apps);
       // Stops at the first match. showAppLock is never set back to true, so once the package is
       // seen the promoted entry stays out for this fragment.
       for (int i = 0; i < FreeAppFragment.this.deviceApps.size(); i++)
@@ -216,7 +216,7 @@ public class FreeAppFragment
       }
       if (FreeAppFragment.this.showAppLock) {
         // Index 0 puts the promoted entry first in the grid.
-        FreeAppFragment.this.lockedApps.add(0, new SocialAppEntry(FreeAppFragment.this.a(R.string.app_name_look_android), R.mipmap.ic_app_lock, 0));
+        FreeAppFragment.this.lockedApps.add(0, new SocialAppEntry(FreeAppFragment.this.getString(R.string.app_name_look_android), R.mipmap.ic_app_lock, 0));
       }
       FreeAppFragment.this.adapter = new NotInstalledAdapter(FreeAppFragment.this.lockedApps, 1);
       // The result is unused, and dismissProgress receives null.
@@ -239,7 +239,7 @@ public class FreeAppFragment
     protected void onPreExecute()
     {
       super.onPreExecute();
-      this.progressDialog = new ProgressDialog(FreeAppFragment.this.l());
+      this.progressDialog = new ProgressDialog(FreeAppFragment.this.getActivity());
       this.progressDialog.setMessage("Please wait...");
       // Outside touches cannot close the dialog, only dismissProgress does.
       this.progressDialog.setCanceledOnTouchOutside(false);

@@ -65,12 +65,12 @@ public class HomeMainFragment
      * toast.
      */
     private void loadAd(final LinearLayout linearLayout) {
-        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(l(),
-                a(R.string.admob_native));
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getActivity(),
+                getString(R.string.admob_native));
         adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                UnifiedNativeAdView adView = (UnifiedNativeAdView) l().getLayoutInflater().inflate(R.layout.ad_unit_admob, null);
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) getActivity().getLayoutInflater().inflate(R.layout.ad_unit_admob, null);
                 populateAdView(unifiedNativeAd, adView);
                 linearLayout.removeAllViews();
                 linearLayout.addView(adView);
@@ -78,21 +78,21 @@ public class HomeMainFragment
         });
 
         // Request to ad.
-        VideoOptions videoOptions = new VideoOptions.Builder().a();
+        VideoOptions videoOptions = new VideoOptions.Builder().build();
 
         NativeAdOptions.Builder nativeAdOptionsBuilder = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions);
 
-        NativeAdOptions adOptions = nativeAdOptionsBuilder.a();
+        NativeAdOptions adOptions = nativeAdOptionsBuilder.build();
         adLoaderBuilder.withNativeAdOptions(adOptions);
 
         adLoaderBuilder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 String message = "Failed to load native ad: " + errorCode;
-                Toast.makeText(l(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
-        }).a().loadAd(new AdRequest.Builder().a());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -100,26 +100,26 @@ public class HomeMainFragment
      * hide but keep space. setNativeAd runs after all views are assigned.
      */
     private void populateAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView) {
-        VideoController vc = unifiedNativeAd.j();
+        VideoController vc = unifiedNativeAd.getVideoController();
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         ImageView mainImageView = adView.findViewById(R.id.ad_image);
 
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<NativeAd.Image> images = unifiedNativeAd.b();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<NativeAd.Image> images = unifiedNativeAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -131,42 +131,42 @@ public class HomeMainFragment
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.a());
-        ((TextView) adView.getBodyView()).setText(unifiedNativeAd.c());
-        ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
 
-        if (unifiedNativeAd.d() == null) {
+        if (unifiedNativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.d().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (unifiedNativeAd.i() == null) {
+        if (unifiedNativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(unifiedNativeAd.i());
+            ((TextView) adView.getPriceView()).setText(unifiedNativeAd.getPrice());
         }
 
-        if (unifiedNativeAd.h() == null) {
+        if (unifiedNativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(unifiedNativeAd.h());
+            ((TextView) adView.getStoreView()).setText(unifiedNativeAd.getStore());
         }
 
-        if (unifiedNativeAd.g() == null) {
+        if (unifiedNativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.g().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (unifiedNativeAd.f() == null) {
+        if (unifiedNativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.f());
+            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -192,14 +192,14 @@ public class HomeMainFragment
     }
 
     private void loadApps() {
-        db = new PackageDatabase(l());
+        db = new PackageDatabase(getActivity());
         // Both lists are replaced rather than cleared, so a reload starts empty.
         apps = new ArrayList();
         packageNames = new ArrayList();
 
         ArrayList<InstalledApp> installedApps = new ArrayList();
-        installedApps.addAll(InstalledAppRegistry.getInstance(l()).apps);
-        List<String> defaultApps = Arrays.asList(m().getStringArray(R.array.default_support_app_list));
+        installedApps.addAll(InstalledAppRegistry.getInstance(getActivity()).apps);
+        List<String> defaultApps = Arrays.asList(getResources().getStringArray(R.array.default_support_app_list));
         insertMissingApps(installedApps, defaultApps);
 
         // Must run before setupRecyclerView, which sizes the list from rowHeight.
@@ -218,19 +218,19 @@ public class HomeMainFragment
                             || installedApps.get(i).getPackageName().equals("com.netviet.pikachuclassic")
                             || installedApps.get(i).getPackageName().equals("com.protect.applock")) {
                         // These packages go to the front of the list
-                        apps.add(0, new PackageEntry(lockedApps.get(j).getTitle(),
-                                lockedApps.get(j).getCount(),
+                        apps.add(0, new PackageEntry(lockedApps.get(j).getDateOpen(),
+                                lockedApps.get(j).getTimeOpen(),
                                 installedApps.get(i).getPackageName(),
                                 installedApps.get(i).getIcon(),
-                                installedApps.get(i).getAppName(),
-                                lockedApps.get(j).getStatus()));
+                                installedApps.get(i).getLabel(),
+                                lockedApps.get(j).getState()));
                     } else {
-                        apps.add(new PackageEntry(lockedApps.get(j).getTitle(),
-                                lockedApps.get(j).getCount(),
+                        apps.add(new PackageEntry(lockedApps.get(j).getDateOpen(),
+                                lockedApps.get(j).getTimeOpen(),
                                 installedApps.get(i).getPackageName(),
                                 installedApps.get(i).getIcon(),
-                                installedApps.get(i).getAppName(),
-                                lockedApps.get(j).getStatus()));
+                                installedApps.get(i).getLabel(),
+                                lockedApps.get(j).getState()));
                     }
 
                     packageNames.add(installedApps.get(i).getPackageName());
@@ -242,7 +242,7 @@ public class HomeMainFragment
     }
 
     private void setupRecyclerView(View view) {
-        bannerId = l().getResources().getString(R.string.banner_id);
+        bannerId = getActivity().getResources().getString(R.string.banner_id);
 
         // One 200-pixel slot per three apps, by integer division: 10 apps give 3 × 200 = 600.
         int advertSize = apps.size() / 3 * 200;
@@ -251,12 +251,12 @@ public class HomeMainFragment
         installedRecycler = (RecyclerView) view.findViewById(R.id.home_main_rv_install);
         installedRecycler.setFocusable(false);
         LinearLayoutManager verticalManager
-                = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+                = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         LinearLayout.LayoutParams layoutParam =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightOfInstalled);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(installedRecycler.getContext(),
-                verticalManager.g());
-        adapter = new InstallAdapter(apps, l(), bannerId);
+                verticalManager.getOrientation());
+        adapter = new InstallAdapter(apps, getActivity(), bannerId);
         installedRecycler.setLayoutManager(verticalManager);
         installedRecycler.setAdapter(adapter);
         installedRecycler.addItemDecoration(dividerItemDecoration);
@@ -271,7 +271,7 @@ public class HomeMainFragment
      */
     private void computeRowHeight() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        l().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Fits 9.5 rows per screen height. A 1920 px screen gives 1920 / 9.5 = 202.1, truncated to
         // 202.
         double height = displayMetrics.heightPixels;
@@ -291,7 +291,7 @@ public class HomeMainFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        l();
+        getActivity();
         // -1 is RESULT_OK. A reload rebuilds the database helper, the lists and the adapter.
         if (resultCode == -1 && requestCode == 120) {
             loadApps();
@@ -299,7 +299,7 @@ public class HomeMainFragment
     }
 
     @Override
-    public void e(Bundle bundle) {
-        super.e(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 }
