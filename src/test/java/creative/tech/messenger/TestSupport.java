@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,10 +27,12 @@ import creative.tech.messenger.aaaaaa.activities.SplashActivity;
 import creative.tech.messenger.adserver.AdServer;
 import creative.tech.messenger.ads.parser.AppConfig;
 import creative.tech.messenger.msngr.activities.HomeActivity;
+import creative.tech.messenger.msngr.entity.InstalledAppRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -56,14 +64,50 @@ public final class TestSupport {
         return server;
     }
 
+    /**
+     * Installs a package with a launcher activity, and drops the installed-app list that
+     * InstalledAppRegistry keeps for the whole process, so that the next screen reads it anew.
+     */
+    public static void installApp(String packageName, String label) throws Exception {
+        installApp(packageName, label, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, null);
+    }
+
+    /** Installs a package whose one activity takes the given action, category and data scheme. */
+    public static void installApp(String packageName, String label, String action, String category, String scheme)
+            throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(pm).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(pm).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(category);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        shadowOf(pm).addIntentFilterForActivity(main, filter);
+        forgetInstalledApps();
+    }
+
+    public static void forgetInstalledApps() throws Exception {
+        Field instance = InstalledAppRegistry.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** Robolectric installs no content provider of the manifest; Picasso needs its own. */
     public static void installPicasso() {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** HomeActivity as the splash's start button opens it, with the loading dialog up. */
-    public static ActivityController<HomeActivity> startHome() {
+    public static ActivityController<HomeActivity> startHome() throws Exception {
         installPicasso();
+        forgetInstalledApps();
         SplashActivity.loadingDialog = new Dialog(RuntimeEnvironment.getApplication());
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         idle(400);
@@ -83,5 +127,9 @@ public final class TestSupport {
 
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static int shownResource(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 }

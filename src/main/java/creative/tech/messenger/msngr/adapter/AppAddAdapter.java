@@ -15,8 +15,8 @@ import creative.tech.messenger.msngr.entity.PackageEntry;
 import java.util.List;
 
 /**
- * Lists apps with an add/remove toggle. The toggle's icon and action follow each entry's position
- * value, and taps write directly to the shared package database.
+ * Lists apps with an add/remove toggle. The toggle's icon first follows each entry's position
+ * value, its action what is stored, and taps write directly to the shared package database.
  */
 public class AppAddAdapter extends RecyclerView.Adapter {
     private List<AppEntry> apps;
@@ -79,9 +79,8 @@ public class AppAddAdapter extends RecyclerView.Adapter {
         holder.stateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The branch reads the entry's position at tap time. The icon swap below does not
-                // change that value.
-                if (app.getPosition() == 0) {
+                // The branch reads what is stored at tap time, so the next tap undoes this one.
+                if (!AppDatabaseHolder.database.isPackageRegistered(app.getPackageName())) {
                     // The insert is keyed by package name. The icon is updated right away, so the
                     // row changes without a rebind.
                     AppDatabaseHolder.database.insertPackage(new PackageEntry("", "0", app.getPackageName(), 0, 1));

@@ -65,8 +65,10 @@ public class InstallAdapter extends RecyclerView.Adapter {
         Log.e("assas", "UpdateDb: ");
         // The open count is stored as a string and incremented, so "4" becomes "5".
         // Integer.parseInt throws NumberFormatException if it is not a decimal integer.
+        // The entry keeps the new count, so the next tap on the row counts from it.
+        app.setTimeOpen(String.valueOf((Integer.parseInt(app.getTimeOpen()) + 1)));
         AppDatabaseHolder.database.updatePackageOpenTime(new PackageEntry(new SimpleDateFormat("yyyy-MM-dd : HH-mm").format(Calendar.getInstance().getTime()),
-                String.valueOf((Integer.parseInt(app.getTimeOpen()) + 1)), app.getPackageName()));
+                app.getTimeOpen(), app.getPackageName()));
     }
 
     /**
