@@ -85,7 +85,6 @@ public class PinCodeActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // From step 2 the entry is reset to step 1 and the first prompt is shown again.
         if (step == 1) {
             finish();

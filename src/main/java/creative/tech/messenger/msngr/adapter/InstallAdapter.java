@@ -38,8 +38,8 @@ public class InstallAdapter extends RecyclerView.Adapter {
     private List<PackageEntry> items;
     private Activity activity;
     /**
-     * This one field is shared by all rows. Each bind overwrites it, and every row's lock handler
-     * reads and writes it.
+     * This one field is shared by all rows. Each bind overwrites it, so a row's lock handler first
+     * loads it from the tapped row's entry and stores it back there.
      */
     private int lockState = 0;
     private String source;
@@ -193,6 +193,7 @@ public class InstallAdapter extends RecyclerView.Adapter {
         holder.lockLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                lockState = app.getState();
                 // The service is restarted on every lock tap, before the database is updated.
                 restartAppService();
                 if (lockState == 0) {
@@ -219,6 +220,7 @@ public class InstallAdapter extends RecyclerView.Adapter {
                     lockState = 0;
                     AppDatabaseHolder.database.updatePackageState(new PackageEntry(app.getPackageName(), lockState));
                 }
+                app.setState(lockState);
             }
         });
         if (position == 4 || position == 8 || position == 12 || position == 16 || position == 20) {

@@ -16,10 +16,9 @@ public class UnInstallAppReceive extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         dbHelper = new PackageDatabase(context);
-        // The lookup uses the intent's full data string, so a row matches only if it was stored
-        // under that same string.
-        if (dbHelper.isPackageRegistered(intent.getDataString())) {
-            dbHelper.deletePackage(intent.getDataString());
+        // The data is "package:<name>"; rows are stored under the bare package name.
+        if (dbHelper.isPackageRegistered(intent.getData().getSchemeSpecificPart())) {
+            dbHelper.deletePackage(intent.getData().getSchemeSpecificPart());
         }
 
     }

@@ -39,6 +39,7 @@ public class AppService extends Service {
      * may be touched.
      */
     private Handler handler = new Handler();
+    private Timer timer;
     private LayoutInflater inflater;
     private View lockScreen;
     boolean lockedAppVisible = false;
@@ -157,7 +158,8 @@ public class AppService extends Service {
     public void startMonitoring() {
         // Checks start at once and repeat every 200 ms; the Timer thread only posts to the
         // handler.
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -186,6 +188,11 @@ public class AppService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A restart must not leave the old checks and overlay running on the old locked list.
+        if (timer != null) {
+            timer.cancel();
+            ((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(this.lockScreen);
+        }
     }
 
     @Override
