@@ -34,6 +34,7 @@ public class AppStartTest {
     public void startButtonOpensHomeAndDismissesLoading() throws Exception {
         AdServer server = TestSupport.adServer(new File(TestSupport.SAMPLE, "ads.json"));
         TestSupport.installPicasso();
+        TestSupport.installApp("com.whatsapp", "WhatsApp");
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             LinearLayout list = splash.findViewById(R.id.splash_apps);

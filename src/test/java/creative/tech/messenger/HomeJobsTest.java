@@ -104,6 +104,7 @@ public class HomeJobsTest {
         lastStarted();
         row.performClick();
         assertEquals(WHATSAPP, lastStarted().getComponent().getPackageName());
+        assertEquals("1", entry(WHATSAPP).getTimeOpen());
         row.performClick();
         lastStarted();
         PackageEntry stored = entry(WHATSAPP);

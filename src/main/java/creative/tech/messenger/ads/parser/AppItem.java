@@ -1,35 +1,10 @@
 package creative.tech.messenger.ads.parser;
 
+import creative.tech.messenger.ads.pubads.AdItem;
+
 /**
- * One app of a cross-promotion list, as AppListLoader parses it.
+ * One app of a cross-promotion list. It is an entry of the same server reply as AdItem, of which
+ * AppListLoader fills the name, link and icon link.
  */
-public class AppItem {
-
-    private String appName;
-    private String appLink;
-    private String iconLink;
-
-    public String getAppName() {
-        return appName;
-    }
-
-    public void setAppName(String appName) {
-        this.appName = appName;
-    }
-
-    public String getAppLink() {
-        return appLink;
-    }
-
-    public void setAppLink(String appLink) {
-        this.appLink = appLink;
-    }
-
-    public String getIconLink() {
-        return iconLink;
-    }
-
-    public void setIconLink(String iconLink) {
-        this.iconLink = iconLink;
-    }
+public class AppItem extends AdItem {
 }
