@@ -142,7 +142,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Shows the ad only when it exists and a() returns true; otherwise nothing happens.
+     * Shows the ad only when it exists and isLoaded() returns true; otherwise nothing happens.
      */
     private void showInterstitialAd() {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
