@@ -79,7 +79,7 @@ public class CrossPromotionListsTest {
         assertEquals(server.base() + "/privacy", AppConfig.privacyLink);
         assertEquals(server.base() + "/more-apps", AppConfig.acLink);
         list(splash).getChildAt(1).performClick();
-        assertEquals("market://details?id=example.daily.notes", lastStartedUrl(splash));
+        assertEquals("market://details?id=example.daily.notes", TestSupport.lastStarted().getDataString());
 
         splash.findViewById(R.id.splash_start).performClick();
         Intent toHome = shadowOf(splash).getNextStartedActivityForResult().intent;
@@ -97,14 +97,6 @@ public class CrossPromotionListsTest {
         assertTrue(AppConfig.getStringPref(exit, "exit_json").contains("Photo Frames"));
         exit.findViewById(R.id.splash_start).performClick();
         assertTrue(exit.isFinishing());
-    }
-
-    private static String lastStartedUrl(Activity activity) {
-        Intent intent = null;
-        for (Intent next; (next = TestSupport.nextStarted(activity)) != null; ) {
-            intent = next;
-        }
-        return intent.getDataString();
     }
 
     @Test

@@ -23,7 +23,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.InterstitialAd;
@@ -62,27 +61,15 @@ public class HomeJobsTest {
         AppConfig.adsEnabled = true;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static void select(HomeActivity home, int itemId) {
         NavigationView navigation = home.findViewById(R.id.nav_view);
         navigation.getMenu().performIdentifierAction(itemId, 0);
         TestSupport.idle(400);
     }
 
-    private static Intent lastStarted() {
-        Intent last = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            last = next;
-        }
-        return last;
-    }
-
     private static View row(RecyclerView list, int nameId, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(text(list.getChildAt(i), nameId))) {
+            if (name.equals(TestSupport.text(list.getChildAt(i), nameId))) {
                 return list.getChildAt(i);
             }
         }
@@ -98,21 +85,21 @@ public class HomeJobsTest {
         RecyclerView list = home.findViewById(R.id.home_main_rv_install);
         assertEquals(2, list.getAdapter().getItemCount());
         View row = row(list, R.id.install_tv_name, "WhatsApp");
-        assertEquals("0", text(row, R.id.item_install_time));
+        assertEquals("0", TestSupport.text(row, R.id.item_install_time));
         assertEquals(R.mipmap.ic_unlock, TestSupport.shownResource(row.findViewById(R.id.item_install_lock)));
 
-        lastStarted();
+        TestSupport.lastStarted();
         row.performClick();
-        assertEquals(WHATSAPP, lastStarted().getComponent().getPackageName());
+        assertEquals(WHATSAPP, TestSupport.lastStarted().getComponent().getPackageName());
         assertEquals("1", entry(WHATSAPP).getTimeOpen());
         row.performClick();
-        lastStarted();
+        TestSupport.lastStarted();
         PackageEntry stored = entry(WHATSAPP);
         assertEquals("2", stored.getTimeOpen());
         assertTrue(stored.getDateOpen().matches("\\d{4}-\\d\\d-\\d\\d : \\d\\d-\\d\\d"));
 
         row(list, R.id.install_tv_name, "Telegram").performClick();
-        assertNull("no launcher intent, nothing launched", lastStarted());
+        assertNull("no launcher intent, nothing launched", TestSupport.lastStarted());
     }
 
     private static PackageEntry entry(String packageName) {
@@ -137,17 +124,17 @@ public class HomeJobsTest {
         RecyclerView grid = freeApps(home);
         assertEquals(67, grid.getAdapter().getItemCount());
         View promo = grid.getChildAt(0);
-        assertEquals("App Lock", text(promo, R.id.item_no_instance_name));
+        assertEquals("App Lock", TestSupport.text(promo, R.id.item_no_instance_name));
         row(grid, R.id.item_no_instance_name, "Facebook").performClick();
-        assertEquals("https://www.facebook.com/", lastStarted().getDataString());
+        assertEquals("https://www.facebook.com/", TestSupport.lastStarted().getDataString());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         TestSupport.installApp("com.example.browser", "Browser", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "https");
         promo.performClick();
-        assertEquals("https://play.google.com/store/apps/details?id=com.protect.applock", lastStarted().getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=com.protect.applock", TestSupport.lastStarted().getDataString());
         TestSupport.installApp("com.example.store", "Store", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "market");
         promo.performClick();
-        assertEquals("market://details?id=com.protect.applock", lastStarted().getDataString());
+        assertEquals("market://details?id=com.protect.applock", TestSupport.lastStarted().getDataString());
     }
 
     @Test
@@ -155,7 +142,7 @@ public class HomeJobsTest {
         TestSupport.installApp("com.protect.applock", "App Lock");
         RecyclerView grid = freeApps(TestSupport.startHome().get());
         assertEquals(66, grid.getAdapter().getItemCount());
-        assertEquals("Facebook", text(grid.getChildAt(0), R.id.item_no_instance_name));
+        assertEquals("Facebook", TestSupport.text(grid.getChildAt(0), R.id.item_no_instance_name));
     }
 
     @Test
@@ -182,15 +169,15 @@ public class HomeJobsTest {
         HomeActivity home = TestSupport.startHome().get();
         LinearLayout slot = home.findViewById(R.id.llAd);
         UnifiedNativeAdView ad = (UnifiedNativeAdView) slot.getChildAt(0);
-        assertEquals("Headline", text(ad, R.id.ad_headline));
-        assertEquals("Body", text(ad, R.id.ad_body));
-        assertEquals("Install", text(ad, R.id.ad_call_to_action));
+        assertEquals("Headline", TestSupport.text(ad, R.id.ad_headline));
+        assertEquals("Body", TestSupport.text(ad, R.id.ad_body));
+        assertEquals("Install", TestSupport.text(ad, R.id.ad_call_to_action));
         assertEquals(icon, ((ImageView) ad.findViewById(R.id.ad_app_icon)).getDrawable());
         assertEquals(View.VISIBLE, ad.getIconView().getVisibility());
         assertEquals(View.INVISIBLE, ad.getPriceView().getVisibility());
         assertEquals(View.INVISIBLE, ad.getStarRatingView().getVisibility());
         assertEquals(View.VISIBLE, ad.getStoreView().getVisibility());
-        assertEquals("Acme", text(ad, R.id.ad_advertiser));
+        assertEquals("Acme", TestSupport.text(ad, R.id.ad_advertiser));
         assertEquals(View.GONE, ad.findViewById(R.id.ad_media).getVisibility());
         // The Free Apps tab asked too, and got no fill.
         assertEquals("Failed to load native ad: 3", ShadowToast.getTextOfLatestToast());
@@ -258,7 +245,7 @@ public class HomeJobsTest {
     public void rateOpensStoreOrToastsAndShareSendsTheLink() throws Exception {
         HomeActivity home = TestSupport.startHome().get();
         select(home, R.id.menu_share);
-        Intent chooser = lastStarted();
+        Intent chooser = TestSupport.lastStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://play.google.com/store/apps/details?id=creative.tech.messenger",
@@ -269,7 +256,7 @@ public class HomeJobsTest {
         assertEquals("You don't have Google Play installed", ShadowToast.getTextOfLatestToast());
         TestSupport.installApp("com.example.store", "Store", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "market");
         select(home, R.id.menu_rate);
-        assertEquals(STORE_LINK, lastStarted().getDataString());
+        assertEquals(STORE_LINK, TestSupport.lastStarted().getDataString());
     }
 
     /** Moves the clock on in small steps until the rate dialog shows. */
@@ -281,7 +268,7 @@ public class HomeJobsTest {
         assertTrue(SystemClock.uptimeMillis() - start >= 2500);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(text(dialog.getWindow().getDecorView(), R.id.durec_rate_msg).contains("Messenger Home"));
+        assertTrue(TestSupport.text(dialog.getWindow().getDecorView(), R.id.durec_rate_msg).contains("Messenger Home"));
         return dialog;
     }
 
@@ -303,9 +290,9 @@ public class HomeJobsTest {
         assertFalse(dialog.isShowing());
 
         Dialog again = rateDialog(TestSupport.startHome().get());
-        lastStarted();
+        TestSupport.lastStarted();
         again.findViewById(R.id.durec_rate_btn).performClick();
-        assertEquals(STORE_LINK, lastStarted().getDataString());
+        assertEquals(STORE_LINK, TestSupport.lastStarted().getDataString());
         assertFalse(again.isShowing());
         assertFalse("no prompt again in this process", AppConfig.adsEnabled);
     }

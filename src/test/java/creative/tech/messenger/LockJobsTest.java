@@ -2,7 +2,6 @@ package creative.tech.messenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,16 +15,13 @@ import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,14 +57,6 @@ public class LockJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Usage access granted, with the given package the last one used. */
     private void lastUsed(String packageName) {
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
@@ -90,7 +78,7 @@ public class LockJobsTest {
 
     private static View lockArea(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(text(list.getChildAt(i), R.id.install_tv_name))) {
+            if (name.equals(TestSupport.text(list.getChildAt(i), R.id.install_tv_name))) {
                 return list.getChildAt(i).findViewById(R.id.item_install_lock_layout);
             }
         }
@@ -120,11 +108,11 @@ public class LockJobsTest {
         assertEquals(Collections.emptyList(), AppDatabaseHolder.database.getLockedPackages());
         assertEquals(AppService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        nextStarted();
+        TestSupport.lastStarted();
         telegram.performClick();
         assertEquals(R.mipmap.ic_lock1, lockIcon(telegram));
         assertEquals(Collections.singletonList(TELEGRAM), AppDatabaseHolder.database.getLockedPackages());
-        assertEquals(PinCodeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(PinCodeActivity.class.getName(), TestSupport.lastStarted().getComponent().getClassName());
         telegram.performClick();
         assertEquals(R.mipmap.ic_unlock, lockIcon(telegram));
         assertEquals(Collections.emptyList(), AppDatabaseHolder.database.getLockedPackages());
@@ -139,9 +127,9 @@ public class LockJobsTest {
         assertEquals(R.mipmap.ic_unlock, lockIcon(whatsapp));
         assertEquals(Collections.emptyList(), AppDatabaseHolder.database.getLockedPackages());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        nextStarted();
+        TestSupport.lastStarted();
         dialog.findViewById(R.id.track_usage_tv_accept).performClick();
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, nextStarted().getAction());
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, TestSupport.lastStarted().getAction());
         assertFalse(dialog.isShowing());
     }
 
@@ -154,14 +142,14 @@ public class LockJobsTest {
             View keyboard = pin.findViewById(R.id.set_code_key_board_view);
             View root = keyboard.getRootView();
             type(keyboard, "123");
-            assertEquals(pin.getString(R.string.set_pincode_act_too_short), text(root, R.id.set_code_status));
+            assertEquals(pin.getString(R.string.set_pincode_act_too_short), TestSupport.text(root, R.id.set_code_status));
             type(keyboard, "1234");
-            assertEquals(pin.getString(R.string.set_pincode_act_string_confirm_pincode), text(root, R.id.set_code_status));
+            assertEquals(pin.getString(R.string.set_pincode_act_string_confirm_pincode), TestSupport.text(root, R.id.set_code_status));
             type(keyboard, "4321");
-            assertEquals(pin.getString(R.string.set_pattern_act_draw_again_wrong), text(root, R.id.set_code_status));
+            assertEquals(pin.getString(R.string.set_pattern_act_draw_again_wrong), TestSupport.text(root, R.id.set_code_status));
             pin.onBackPressed();
             assertFalse("back at the confirm step stays", pin.isFinishing());
-            assertEquals(pin.getString(R.string.set_pincode_act_string_pincode), text(root, R.id.set_code_status));
+            assertEquals(pin.getString(R.string.set_pincode_act_string_pincode), TestSupport.text(root, R.id.set_code_status));
             type(keyboard, "5678");
             type(keyboard, "5678");
             assertTrue(pin.isFinishing());
@@ -206,7 +194,7 @@ public class LockJobsTest {
         TestSupport.waitUntil(() -> lock.getVisibility() == View.VISIBLE);
         View keyboard = lock.findViewById(R.id.lock_app_pin_code);
         type(keyboard, "1111");
-        assertEquals(app.getString(R.string.set_pattern_act_draw_again_wrong), text(lock, R.id.lock_app_status));
+        assertEquals(app.getString(R.string.set_pattern_act_draw_again_wrong), TestSupport.text(lock, R.id.lock_app_status));
         assertEquals(View.VISIBLE, lock.getVisibility());
         type(keyboard, "2468");
         assertEquals(View.GONE, lock.getVisibility());
@@ -227,15 +215,15 @@ public class LockJobsTest {
         } while (!started.getComponent().getClassName().equals(LockScreenService.class.getName()));
 
         ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class).create();
-        nextStarted();
+        TestSupport.lastStarted();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         TestSupport.idle(10);
-        Intent lockIntent = nextStarted();
+        Intent lockIntent = TestSupport.lastStarted();
         assertEquals(ScreenLockActivity.class.getName(), lockIntent.getComponent().getClassName());
         service.destroy();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         TestSupport.idle(10);
-        assertNull("no lock screen once the service is gone", nextStarted());
+        assertNull("no lock screen once the service is gone", TestSupport.lastStarted());
 
         navigation.getMenu().performIdentifierAction(R.id.menu_lock_screen, 0);
         assertFalse(home.getSharedPreferences("setting", 0).getBoolean("lockscreen", true));
@@ -243,7 +231,7 @@ public class LockJobsTest {
 
         ScreenLockActivity screen = Robolectric.buildActivity(ScreenLockActivity.class, lockIntent).setup().get();
         View lock = overlay(R.id.screen_lock_date);
-        assertTrue(text(lock, R.id.screen_lock_date).matches("\\d\\d \\p{L}+ \\d{4}"));
+        assertTrue(TestSupport.text(lock, R.id.screen_lock_date).matches("\\d\\d \\p{L}+ \\d{4}"));
         SeekBar slider = lock.findViewById(R.id.myseek);
         slider.setProgress(79);
         screen.onStopTrackingTouch(slider);
@@ -251,12 +239,13 @@ public class LockJobsTest {
         assertFalse(screen.isFinishing());
 
         lock.findViewById(R.id.screen_lock_call).performClick();
-        assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
+        assertEquals(Intent.ACTION_DIAL, TestSupport.lastStarted().getAction());
         lock.findViewById(R.id.screen_lock_camera).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        TestSupport.lastStarted();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         lock.findViewById(R.id.screen_lock_camera).performClick();
-        assertEquals("android.media.action.IMAGE_CAPTURE", nextStarted().getAction());
+        assertEquals("android.media.action.IMAGE_CAPTURE", TestSupport.lastStarted().getAction());
 
         slider.setProgress(80);
         screen.onStopTrackingTouch(slider);
@@ -285,16 +274,16 @@ public class LockJobsTest {
         Intent open = new Intent(app, EndActivity.class).putExtra("type", 0).putExtra("package", WHATSAPP);
         EndActivity end = Robolectric.buildActivity(EndActivity.class, open).setup().get();
         TestSupport.idle(900);
-        assertNull(nextStarted());
+        assertNull(TestSupport.lastStarted());
         TestSupport.idle(200);
-        assertEquals(WHATSAPP, nextStarted().getComponent().getPackageName());
+        assertEquals(WHATSAPP, TestSupport.lastStarted().getComponent().getPackageName());
 
         Intent stay = new Intent(app, EndActivity.class).putExtra("type", 1).putExtra("package", WHATSAPP);
         EndActivity other = Robolectric.buildActivity(EndActivity.class, stay).setup().get();
         TestSupport.idle(1100);
-        assertNull(nextStarted());
+        assertNull(TestSupport.lastStarted());
         other.onBackPressed();
         assertTrue(other.isFinishing());
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), TestSupport.lastStarted().getComponent().getClassName());
     }
 }

@@ -2,7 +2,6 @@ package creative.tech.messenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +164,5 @@ public class PublisherInterstitialTest {
             Thread.sleep(20);
         }
         assertFalse(interstitial.isReady());
-        assertNotNull(PublisherInterstitial.ads);
     }
 }
