@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import creative.tech.messenger.aaaaaa.activities.SplashActivity;
 import creative.tech.messenger.ads.parser.AppConfig;
 import creative.tech.messenger.msngr.activities.EndActivity;
 import creative.tech.messenger.msngr.activities.HomeActivity;
@@ -57,13 +58,13 @@ public class LockJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Usage access granted, with the given package the last one used. */
-    private void lastUsed(String packageName) {
+    /** Usage access granted, with the given package used at the given time; the latest is in front. */
+    private void lastUsed(String packageName, long when) {
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         ShadowUsageStatsManager shadow = shadowOf(usage);
         shadow.addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                 .setPackageName(packageName).setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE / 2)
-                .setLastTimeUsed(Long.MAX_VALUE / 4).build());
+                .setLastTimeUsed(Long.MAX_VALUE / 4 + when).build());
     }
 
     private static void type(View keyboard, String digits) {
@@ -96,7 +97,7 @@ public class LockJobsTest {
         PackageDatabase db = new PackageDatabase(app);
         db.insertPackage(new PackageEntry("", "0", WHATSAPP, 1, 0));
         db.insertPackage(new PackageEntry("", "0", TELEGRAM, 0, 0));
-        lastUsed(WHATSAPP);
+        lastUsed(WHATSAPP, 0);
         HomeActivity home = TestSupport.startHome().get();
         RecyclerView list = home.findViewById(R.id.home_main_rv_install);
         View telegram = lockArea(list, "Telegram");
@@ -180,25 +181,39 @@ public class LockJobsTest {
     @Test
     public void lockedAppInFrontShowsTheOverlayUntilThePin() throws Exception {
         PackageDatabase db = new PackageDatabase(app);
-        db.insertPassword("2468");
         db.insertPackage(new PackageEntry("", "0", WHATSAPP, 1, 0));
-        lastUsed(WHATSAPP);
+        lastUsed(WHATSAPP, 0);
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), 1, new String[0]);
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(background));
 
+        // Started before PIN setup, as the first lock tap restarts it.
         ServiceController<AppService> service = Robolectric.buildService(AppService.class).create().startCommand(0, 1);
+        db.insertPassword("24680");
         View lock = overlay(R.id.lock_app_pin_code);
         TestSupport.waitUntil(() -> lock.getVisibility() == View.VISIBLE);
         View keyboard = lock.findViewById(R.id.lock_app_pin_code);
-        type(keyboard, "1111");
-        assertEquals(app.getString(R.string.set_pattern_act_draw_again_wrong), TestSupport.text(lock, R.id.lock_app_status));
-        assertEquals(View.VISIBLE, lock.getVisibility());
-        type(keyboard, "2468");
+        for (String wrong : new String[]{"", "1111"}) {
+            type(keyboard, wrong);
+            assertEquals(app.getString(R.string.set_pattern_act_draw_again_wrong), TestSupport.text(lock, R.id.lock_app_status));
+            assertEquals(View.VISIBLE, lock.getVisibility());
+        }
+        type(keyboard, "24680");
         assertEquals(View.GONE, lock.getVisibility());
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        // The system would destroy a service that stops itself, and its checks with it.
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        // The checks run on a real Timer: let a few pass.
+        Thread.sleep(600);
+        TestSupport.idle(10);
+        assertEquals("stays open while in front", View.GONE, lock.getVisibility());
+
+        lastUsed(TELEGRAM, 1);
+        Thread.sleep(600);
+        TestSupport.idle(10);
+        lastUsed(WHATSAPP, 2);
+        TestSupport.waitUntil(() -> lock.getVisibility() == View.VISIBLE);
         service.destroy();
         assertFalse(windows().contains(lock));
     }
@@ -253,11 +268,18 @@ public class LockJobsTest {
     }
 
     @Test
-    public void uninstallDropsOnlyTheRemovedRow() {
+    public void uninstallDropsOnlyTheRemovedRow() throws Exception {
+        TestSupport.installApp(WHATSAPP, "WhatsApp");
         PackageDatabase db = new PackageDatabase(app);
-        db.insertPackage(new PackageEntry("", "0", WHATSAPP, 0, 0));
         db.insertPackage(new PackageEntry("", "0", TELEGRAM, 0, 0));
-        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + WHATSAPP));
+        TestSupport.startHome();
+        assertTrue(db.isPackageRegistered(WHATSAPP));
+        Uri whatsapp = Uri.parse("package:" + WHATSAPP);
+        assertEquals("an update keeps the row", Collections.emptyList(),
+                shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_REMOVED, whatsapp)));
+
+        shadowOf(app.getPackageManager()).deletePackage(WHATSAPP);
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_FULLY_REMOVED, whatsapp);
         // Robolectric registers the manifest's receiver without its data scheme, so sendBroadcast
         // would not match a "package:" intent: hand it to that receiver as the system would.
         List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(removed);
@@ -266,6 +288,10 @@ public class LockJobsTest {
 
         assertFalse(db.isPackageRegistered(WHATSAPP));
         assertTrue(db.isPackageRegistered(TELEGRAM));
+        // A new Home in the same process, which keeps the installed-app list it read first.
+        RecyclerView list = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.home_main_rv_install);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(db.isPackageRegistered(WHATSAPP));
     }
 
     @Test
@@ -284,6 +310,11 @@ public class LockJobsTest {
         assertNull(TestSupport.lastStarted());
         other.onBackPressed();
         assertTrue(other.isFinishing());
-        assertEquals(HomeActivity.class.getName(), TestSupport.lastStarted().getComponent().getClassName());
+        Intent home = TestSupport.lastStarted();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        // No splash ran in this process, so it left no loading dialog.
+        SplashActivity.loadingDialog = null;
+        TestSupport.installPicasso();
+        assertTrue(Robolectric.buildActivity(HomeActivity.class, home).setup().get().getWindow().getDecorView().isShown());
     }
 }

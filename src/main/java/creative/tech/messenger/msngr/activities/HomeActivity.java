@@ -538,8 +538,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // Uses navigationView and lockScreenEnabled, so it must stay after both are set.
         updateLockMenuItem();
 
-        // Dismisses the loading dialog held statically by SplashActivity.
-        SplashActivity.loadingDialog.dismiss();
+        // Dismisses the loading dialog held statically by SplashActivity, when the splash left one.
+        if (SplashActivity.loadingDialog != null) {
+            SplashActivity.loadingDialog.dismiss();
+        }
         startService(new Intent(this, AppService.class));
     }
 }

@@ -198,7 +198,7 @@ public class HomeMainFragment
         packageNames = new ArrayList();
 
         ArrayList<InstalledApp> installedApps = new ArrayList();
-        installedApps.addAll(InstalledAppRegistry.getInstance(getActivity()).apps);
+        installedApps.addAll(new InstalledAppRegistry(getActivity()).apps);
         List<String> defaultApps = Arrays.asList(getResources().getStringArray(R.array.default_support_app_list));
         insertMissingApps(installedApps, defaultApps);
 

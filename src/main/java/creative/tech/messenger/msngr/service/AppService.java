@@ -118,14 +118,13 @@ public class AppService extends Service {
             @Override
             public void onOkClick(String text, String passcode) {
                 super.onOkClick(text, passcode);
-                // The result text from the keypad is ignored; only an exact PIN match unlocks.
-                if (AppService.this.pinCode.equals(passcode)) {
+                // The result text from the keypad is ignored; only an exact match with the PIN
+                // stored now unlocks.
+                if (AppService.this.lockSettings.getPassword().equals(passcode)) {
                     AppService.this.lockScreen.setVisibility(View.GONE);
                     AppService.this.shouldLock = false;
                     AppService.this.keyboard.reset();
                     AppService.this.statusText.setText(AppService.this.getResources().getString(R.string.set_pincode_act_enter_code));
-                    // Stops the service after a successful unlock.
-                    AppService.this.stopSelf();
                     return;
                 }
                 AppService.this.statusText.setText(AppService.this.getResources().getString(R.string.set_pattern_act_draw_again_wrong));
