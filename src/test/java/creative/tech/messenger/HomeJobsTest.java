@@ -76,6 +76,20 @@ public class HomeJobsTest {
         throw new AssertionError("no row " + name);
     }
 
+    /** Scrolls the grid down until the named tile is laid out. */
+    private static View tile(RecyclerView grid, String name) {
+        for (int position = 0; position < grid.getAdapter().getItemCount(); position += 8) {
+            grid.scrollToPosition(position);
+            TestSupport.idle(10);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (name.equals(TestSupport.text(grid.getChildAt(i), R.id.item_no_instance_name))) {
+                    return grid.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
     @Test
     public void homeListsInstalledMessengersAndCountsOpens() throws Exception {
         TestSupport.installApp(WHATSAPP, "WhatsApp");
@@ -97,6 +111,10 @@ public class HomeJobsTest {
         PackageEntry stored = entry(WHATSAPP);
         assertEquals("2", stored.getTimeOpen());
         assertTrue(stored.getDateOpen().matches("\\d{4}-\\d\\d-\\d\\d : \\d\\d-\\d\\d"));
+        TestSupport.idle(500);
+        View shown = row(list, R.id.install_tv_name, "WhatsApp");
+        assertEquals("2", TestSupport.text(shown, R.id.item_install_time));
+        assertEquals(stored.getDateOpen(), TestSupport.text(shown, R.id.item_install_last_open));
 
         row(list, R.id.install_tv_name, "Telegram").performClick();
         assertNull("no launcher intent, nothing launched", TestSupport.lastStarted());
@@ -135,6 +153,10 @@ public class HomeJobsTest {
         TestSupport.installApp("com.example.store", "Store", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "market");
         promo.performClick();
         assertEquals("market://details?id=com.protect.applock", TestSupport.lastStarted().getDataString());
+        tile(grid, "Tumblr").performClick();
+        assertEquals("https://www.tumblr.com/", TestSupport.lastStarted().getDataString());
+        tile(grid, "Reddit").performClick();
+        assertEquals("https://www.reddit.com/", TestSupport.lastStarted().getDataString());
     }
 
     @Test
@@ -216,12 +238,17 @@ public class HomeJobsTest {
 
     @Test
     public void clearDataAcceptClearsAndCancelKeeps() throws Exception {
-        HomeActivity home = TestSupport.startHome().get();
-        PackageDatabase db = AppDatabaseHolder.database;
+        TestSupport.installApp(WHATSAPP, "WhatsApp");
+        TestSupport.installApp("com.example.added", "Added");
+        PackageDatabase db = new PackageDatabase(RuntimeEnvironment.getApplication());
         db.insertPassword("1234");
         db.insertPackage(new PackageEntry("", "0", "com.example.added", 1, 1));
         db.insertPackage(new PackageEntry("", "0", WHATSAPP, 1, 0));
+        HomeActivity home = TestSupport.startHome().get();
+        select(home, R.id.menu_home);
         AppConfig.setBooleanPref(home, "lock_status", true);
+        View tabs = home.findViewById(R.id.viewpager);
+        assertEquals(2, ((RecyclerView) tabs.findViewById(R.id.home_main_rv_install)).getAdapter().getItemCount());
 
         select(home, R.id.menu_clear_data);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
@@ -239,6 +266,11 @@ public class HomeJobsTest {
         assertEquals(0, db.getLockedPackages().size());
         assertFalse(AppConfig.getBooleanPref(home, "lock_status"));
         assertFalse(PinCodeActivity.lockEnabled);
+        TestSupport.idle(400);
+        RecyclerView list = tabs.findViewById(R.id.home_main_rv_install);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View whatsapp = row(list, R.id.install_tv_name, "WhatsApp");
+        assertEquals(R.mipmap.ic_unlock, TestSupport.shownResource(whatsapp.findViewById(R.id.item_install_lock)));
     }
 
     @Test

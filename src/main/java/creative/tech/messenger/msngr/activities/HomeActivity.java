@@ -398,9 +398,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View v) {
                 clearAppData();
                 // mode is static and holds the drawer section last picked (0 Home, 1 Add More
-                // Apps); the matching fragment is shown again after clearing.
+                // Apps); the tabs are built again, or the matching fragment is shown again, after
+                // clearing.
                 if (mode == 0) {
-                    showFragment(new HomeMainFragment());
+                    setupAdapter(viewPager);
 
                 } else if (mode == 1) {
                     showFragment(new AddMoreFragment());

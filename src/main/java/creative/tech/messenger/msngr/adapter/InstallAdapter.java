@@ -65,9 +65,11 @@ public class InstallAdapter extends RecyclerView.Adapter {
         Log.e("assas", "UpdateDb: ");
         // The open count is stored as a string and incremented, so "4" becomes "5".
         // Integer.parseInt throws NumberFormatException if it is not a decimal integer.
-        // The entry keeps the new count, so the next tap on the row counts from it.
+        // The entry keeps the new count and date, so the next tap on the row counts from it and
+        // the row shows them when bound again.
         app.setTimeOpen(String.valueOf((Integer.parseInt(app.getTimeOpen()) + 1)));
-        AppDatabaseHolder.database.updatePackageOpenTime(new PackageEntry(new SimpleDateFormat("yyyy-MM-dd : HH-mm").format(Calendar.getInstance().getTime()),
+        app.setDateOpen(new SimpleDateFormat("yyyy-MM-dd : HH-mm").format(Calendar.getInstance().getTime()));
+        AppDatabaseHolder.database.updatePackageOpenTime(new PackageEntry(app.getDateOpen(),
                 app.getTimeOpen(), app.getPackageName()));
     }
 
@@ -182,6 +184,7 @@ public class InstallAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 recordUsage(app);
+                notifyItemChanged(position);
                 lockedPackages = packageStore.getLockedPackages();
                 launchApp(activity.getApplicationContext(), app.getPackageName());
             }

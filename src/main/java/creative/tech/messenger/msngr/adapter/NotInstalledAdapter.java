@@ -410,6 +410,14 @@ public class NotInstalledAdapter extends RecyclerView.Adapter<NotInstalledAdapte
                             .equals(context.getString(R.string.app_name_lovoo))) {
                         new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_lovoo));
                     }
+                    else if(entry.getName()
+                            .equals(context.getString(R.string.app_name_tumblr))) {
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_tumblr));
+                    }
+                    else if(entry.getName()
+                            .equals(context.getString(R.string.app_name_reddit))) {
+                        new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show(context.getString(R.string.site_reddit));
+                    }
                     else if (entry.getName()
                             .equals(context.getString(R.string.app_name_look_android))) {
                         // The only flag-0 branch that uses no site string. It sends a fixed
