@@ -126,11 +126,13 @@ public final class TestSupport {
         }
     }
 
-    /** The last activity started since the last call, null when none was. */
+    /**
+     * The last activity started since the last call, null when none was. Robolectric hands the
+     * started activities back newest first; the older ones are dropped.
+     */
     public static Intent lastStarted() {
-        Intent last = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            last = next;
+        Intent last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
         return last;
     }
