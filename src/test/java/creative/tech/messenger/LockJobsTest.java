@@ -205,12 +205,12 @@ public class LockJobsTest {
         // The system would destroy a service that stops itself, and its checks with it.
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
         // The checks run on a real Timer: let a few pass.
-        Thread.sleep(600);
+        Thread.sleep(1000);
         TestSupport.idle(10);
         assertEquals("stays open while in front", View.GONE, lock.getVisibility());
 
         lastUsed(TELEGRAM, 1);
-        Thread.sleep(600);
+        Thread.sleep(1000);
         TestSupport.idle(10);
         lastUsed(WHATSAPP, 2);
         TestSupport.waitUntil(() -> lock.getVisibility() == View.VISIBLE);
