@@ -67,27 +67,18 @@ public class HomeJobsTest {
         TestSupport.idle(400);
     }
 
+    /** The laid-out row with the given name; the list scrolls down when it is not among them. */
     private static View row(RecyclerView list, int nameId, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(TestSupport.text(list.getChildAt(i), nameId))) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    /** Scrolls the grid down until the named tile is laid out. */
-    private static View tile(RecyclerView grid, String name) {
-        for (int position = 0; position < grid.getAdapter().getItemCount(); position += 8) {
-            grid.scrollToPosition(position);
-            TestSupport.idle(10);
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                if (name.equals(TestSupport.text(grid.getChildAt(i), R.id.item_no_instance_name))) {
-                    return grid.getChildAt(i);
+        for (int position = 0; position <= list.getAdapter().getItemCount(); position += 8) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (name.equals(TestSupport.text(list.getChildAt(i), nameId))) {
+                    return list.getChildAt(i);
                 }
             }
+            list.scrollToPosition(position);
+            TestSupport.idle(10);
         }
-        throw new AssertionError("no tile " + name);
+        throw new AssertionError("no row " + name);
     }
 
     @Test
@@ -153,9 +144,9 @@ public class HomeJobsTest {
         TestSupport.installApp("com.example.store", "Store", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "market");
         promo.performClick();
         assertEquals("market://details?id=com.protect.applock", TestSupport.lastStarted().getDataString());
-        tile(grid, "Tumblr").performClick();
+        row(grid, R.id.item_no_instance_name, "Tumblr").performClick();
         assertEquals("https://www.tumblr.com/", TestSupport.lastStarted().getDataString());
-        tile(grid, "Reddit").performClick();
+        row(grid, R.id.item_no_instance_name, "Reddit").performClick();
         assertEquals("https://www.reddit.com/", TestSupport.lastStarted().getDataString());
     }
 
@@ -245,6 +236,7 @@ public class HomeJobsTest {
         db.insertPackage(new PackageEntry("", "0", "com.example.added", 1, 1));
         db.insertPackage(new PackageEntry("", "0", WHATSAPP, 1, 0));
         HomeActivity home = TestSupport.startHome().get();
+        // The drawer's section is static: start from the tabs, whatever an earlier Home picked.
         select(home, R.id.menu_home);
         AppConfig.setBooleanPref(home, "lock_status", true);
         View tabs = home.findViewById(R.id.viewpager);
