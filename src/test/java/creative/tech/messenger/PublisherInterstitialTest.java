@@ -42,6 +42,7 @@ public class PublisherInterstitialTest {
     private AdServer server;
     private Activity host;
     private int ready;
+    private int closed;
     private String failed;
 
     @Before
@@ -69,6 +70,12 @@ public class PublisherInterstitialTest {
                 @Override
                 public void onAdFailed(String errorMessage) {
                     failed = errorMessage;
+                }
+
+                @Override
+                public void onAdClosed() {
+                    super.onAdClosed();
+                    closed++;
                 }
             });
         }
@@ -122,6 +129,8 @@ public class PublisherInterstitialTest {
         screen.findViewById(R.id.ivAdsClose).performClick();
         assertTrue(screen.isFinishing());
         assertFalse(interstitial.isReady());
+        controller.pause().stop().destroy();
+        assertEquals("the loader hears of the close", 1, closed);
         // The shared state is empty now: a screen opened again shows no ad.
         PublisherInterstitial again = Robolectric.buildActivity(PublisherInterstitial.class, intent).setup().get();
         assertEquals("", ((TextView) again.findViewById(R.id.txtAdsDescription)).getText().toString());

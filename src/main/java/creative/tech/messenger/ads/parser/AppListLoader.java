@@ -57,6 +57,8 @@ public class AppListLoader {
                     params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    // The queue serves this one request: its threads stop once it has answered.
+                    requestQueue.stop();
 
                     try{
                         Log.e("reponse1", response.toString());
@@ -108,6 +110,7 @@ public class AppListLoader {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     listener = (AppListCallback) context;
                     listener.onAppsLoaded(null, isExit);
                 }

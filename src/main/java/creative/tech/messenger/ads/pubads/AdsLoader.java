@@ -65,6 +65,8 @@ public class AdsLoader {
                     params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    // The queue serves this one request: its threads stop once it has answered.
+                    requestQueue.stop();
                     try{
 
                         Log.e("reponseads", response.toString());
@@ -109,6 +111,7 @@ public class AdsLoader {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     listener = (AdsCallback) context;
                     listener.onAdsLoaded(null);
                 }

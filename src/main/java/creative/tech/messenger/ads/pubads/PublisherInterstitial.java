@@ -51,7 +51,7 @@ public class PublisherInterstitial extends AppCompatActivity {
 
 
     private boolean policyVisible;
-    private static CountDownTimer hideTimer;
+    private CountDownTimer hideTimer;
     private static boolean adShowing = false;
 
     private static PublisherInterstitial instance;
@@ -384,9 +384,7 @@ public class PublisherInterstitial extends AppCompatActivity {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adLink)));
                 } catch (ActivityNotFoundException anfe) {
-                    if (context != null) {
-                        Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
-                    }
+                    Toast.makeText(PublisherInterstitial.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -398,9 +396,11 @@ public class PublisherInterstitial extends AppCompatActivity {
         // Runs however the screen closes, so the next requestAd is never blocked by a stale
         // adShowing.
         resetState();
+        hideTimer.cancel();
 
-        if (adListener != null) {
-            adListener.onAdClosed();
+        // The system creates this screen without a listener: the loader that launched it is told.
+        if (instance != null && instance.adListener != null) {
+            instance.adListener.onAdClosed();
         }
 
     }
