@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,7 +133,7 @@ public class HomeJobsTest {
     public void freeAppsGridOpensSitesAndStore() throws Exception {
         HomeActivity home = TestSupport.startHome().get();
         RecyclerView grid = freeApps(home);
-        assertEquals(67, grid.getAdapter().getItemCount());
+        assertEquals(66, grid.getAdapter().getItemCount());
         View promo = grid.getChildAt(0);
         assertEquals("App Lock", TestSupport.text(promo, R.id.item_no_instance_name));
         row(grid, R.id.item_no_instance_name, "Facebook").performClick();
@@ -154,7 +156,7 @@ public class HomeJobsTest {
     public void freeAppsWithoutPromoWhenAppLockInstalled() throws Exception {
         TestSupport.installApp("com.protect.applock", "App Lock");
         RecyclerView grid = freeApps(TestSupport.startHome().get());
-        assertEquals(66, grid.getAdapter().getItemCount());
+        assertEquals(65, grid.getAdapter().getItemCount());
         assertEquals("Facebook", TestSupport.text(grid.getChildAt(0), R.id.item_no_instance_name));
     }
 
@@ -167,7 +169,7 @@ public class HomeJobsTest {
                 return icon;
             }
         };
-        AdLoader.fillNextRequest(new UnifiedNativeAd() {
+        UnifiedNativeAd filled = new UnifiedNativeAd() {
             public String getHeadline() { return "Headline"; }
             public List<NativeAd.Image> getImages() { return Collections.singletonList(image); }
             public String getBody() { return "Body"; }
@@ -178,8 +180,10 @@ public class HomeJobsTest {
             public String getStore() { return "Store"; }
             public String getPrice() { return null; }
             public VideoController getVideoController() { return new VideoController(); }
-        });
-        HomeActivity home = TestSupport.startHome().get();
+        };
+        AdLoader.fillNextRequest(filled);
+        ActivityController<HomeActivity> controller = TestSupport.startHome();
+        HomeActivity home = controller.get();
         LinearLayout slot = home.findViewById(R.id.llAd);
         UnifiedNativeAdView ad = (UnifiedNativeAdView) slot.getChildAt(0);
         assertEquals("Headline", TestSupport.text(ad, R.id.ad_headline));
@@ -194,6 +198,12 @@ public class HomeJobsTest {
         assertEquals(View.GONE, ad.findViewById(R.id.ad_media).getVisibility());
         // The Free Apps tab asked too, and got no fill.
         assertEquals("Failed to load native ad: 3", ShadowToast.getTextOfLatestToast());
+
+        // Home builds the tabs again, and the screen is gone before their ads answer.
+        AdLoader.fillNextRequest(filled);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_home, 0);
+        controller.pause().stop().destroy();
+        TestSupport.idle(100);
     }
 
     @Test
@@ -218,6 +228,11 @@ public class HomeJobsTest {
         assertEquals(R.mipmap.ic_plus_big, TestSupport.shownResource(toggle));
         toggle.performClick();
         assertTrue(db.isPackageRegistered("com.example.notes"));
+        Fragment more = home.getSupportFragmentManager().findFragmentById(R.id.frame);
+        home.getSupportFragmentManager().beginTransaction().detach(more).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(more).commitNow();
+        assertEquals("a view made again lists each app once", 1,
+                ((RecyclerView) home.findViewById(R.id.addmore_rcv)).getAdapter().getItemCount());
 
         select(home, R.id.menu_add_more_app);
         assertEquals("no interstitial loaded, none shows", dialogs + 1, ShadowDialog.getShownDialogs().size());
@@ -336,8 +351,11 @@ public class HomeJobsTest {
             return !drawer.isDrawerOpen(GravityCompat.START);
         });
         assertFalse(home.isFinishing());
+        int dialogs = ShadowDialog.getShownDialogs().size();
         home.onBackPressed();
         assertTrue(home.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(home).getResultCode());
+        TestSupport.idle(3000);
+        assertEquals("no rate prompt on a finished Home", dialogs, ShadowDialog.getShownDialogs().size());
     }
 }

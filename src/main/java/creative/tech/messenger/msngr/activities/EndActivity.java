@@ -54,6 +54,10 @@ public class EndActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Back within the second has left this screen: no app is opened then.
+                if (isFinishing()) {
+                    return;
+                }
 
                 // type 0 opens the app given in the "package" extra
                 if (type == 0) {

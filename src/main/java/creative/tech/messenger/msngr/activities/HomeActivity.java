@@ -179,7 +179,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showRateDialog();
+                    // A Home finished in the meantime has no window left to show it on.
+                    if (!isFinishing()) {
+                        showRateDialog();
+                    }
                     handler.removeCallbacks(this);
                 }
             }, 3000);

@@ -1,6 +1,7 @@
 package creative.tech.messenger.msngr.activities;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -29,6 +30,7 @@ public class ScreenLockActivity
   WindowManager windowManager;
   View lockView;
   private SeekBar slider;
+  private Drawable sliderThumb;
   private TextView sliderText;
   private TextView tvTime;
   private boolean hasCameraPermission()
@@ -46,6 +48,7 @@ public class ScreenLockActivity
   private void initSlider()
   {
     this.slider = ((SeekBar)this.lockView.findViewById(R.id.myseek));
+    this.sliderThumb = this.slider.getThumb();
     this.sliderText = ((TextView)this.lockView.findViewById(R.id.slider_text));
     this.sliderText.setText("Slide to Unlock");
   }
@@ -156,6 +159,7 @@ public class ScreenLockActivity
     if (seekBar.getProgress() < 80)
     {
       seekBar.setProgress(0);
+      seekBar.setThumb(this.sliderThumb);
       this.slider.setBackgroundResource(R.mipmap.slider_back);
       this.sliderText.setVisibility(0);
       this.sliderText.setText("Slide to Unlock");

@@ -122,7 +122,7 @@ public class NotInstalledAdapter extends RecyclerView.Adapter<NotInstalledAdapte
     public void bindItem(AppViewHolder holder, final int position) {
         final SocialAppEntry entry = apps.get(position);
         // The icon is requested only when the flag is 0. For any other flag, no image load is
-        // started and the logo view is left unchanged.
+        // started, and the logo a recycled row showed is cleared.
         if (entry.getFlag() == 0) {
             Picasso.get()
                     .load(apps.get(position)
@@ -131,6 +131,9 @@ public class NotInstalledAdapter extends RecyclerView.Adapter<NotInstalledAdapte
                     .error(R.mipmap.ic_launcher)
                     .resize(70, 70)
                     .into(holder.logoView);
+        } else {
+            Picasso.get().cancelRequest(holder.logoView);
+            holder.logoView.setImageDrawable(null);
         }
         // Shown for every flag value. For flag 0, the name is also the key the click handler uses
         // to choose a site.

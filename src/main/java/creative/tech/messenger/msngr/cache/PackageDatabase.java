@@ -161,8 +161,10 @@ public class PackageDatabase extends SQLiteOpenHelper {
         String sql = "SELECT  * FROM " + TABLE_LOCK;
         Cursor cursor = db.rawQuery(sql, null);
         if (cursor.moveToFirst() && cursor.getCount() != 0) {
+            cursor.close();
             return true;
         } else {
+            cursor.close();
             return false;
         }
     }
@@ -181,6 +183,7 @@ public class PackageDatabase extends SQLiteOpenHelper {
                 Passcode = cursor.getString(1);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return Passcode;
     }
 
@@ -191,8 +194,10 @@ public class PackageDatabase extends SQLiteOpenHelper {
                 new String[]{String.valueOf(pkn)}, null, null, null, null);
 
         if (cursor.moveToFirst() && cursor.getCount() != 0) {
+            cursor.close();
             return true;
         } else {
+            cursor.close();
             return false;
         }
     }
@@ -216,6 +221,7 @@ public class PackageDatabase extends SQLiteOpenHelper {
                 packageList.add(packageEntry);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return packageList;
     }
 
@@ -254,6 +260,7 @@ public class PackageDatabase extends SQLiteOpenHelper {
                 packageList.add(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return packageList;
     }
 

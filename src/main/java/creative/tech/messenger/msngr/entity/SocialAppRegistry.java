@@ -75,7 +75,6 @@ public class SocialAppRegistry {
         apps.add(new SocialAppEntry(context.getString(R.string.app_name_skout), R.mipmap.skout, 0));
         apps.add(new SocialAppEntry(context.getString(R.string.app_name_shaadi), R.mipmap.shaadi, 0));
         apps.add(new SocialAppEntry(context.getString(R.string.app_name_hike), R.mipmap.hike, 0));
-        apps.add(new SocialAppEntry(context.getString(R.string.app_name_jaumo), R.mipmap.jaumo, 0));
         apps.add(new SocialAppEntry(context.getString(R.string.app_name_lovoo), R.mipmap.lovoo, 0));
 
         // Insert new entries at the spot where they should appear in the list. Reordering lines

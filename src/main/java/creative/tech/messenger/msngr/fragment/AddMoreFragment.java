@@ -34,6 +34,8 @@ public class AddMoreFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = layoutInflater.inflate(R.layout.fragment_addmore, container, false);
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.addmore_rcv);
+        // A view made again lists the apps afresh.
+        this.apps.clear();
         PackageManager manager = getActivity().getPackageManager();
         Intent i = new Intent("android.intent.action.MAIN", null);
         i.addCategory("android.intent.category.LAUNCHER");

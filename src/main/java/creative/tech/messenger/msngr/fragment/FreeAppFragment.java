@@ -55,6 +55,10 @@ public class FreeAppFragment
     {
       public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd)
       {
+        // The fragment may have left its activity while the ad loaded.
+        if (FreeAppFragment.this.getActivity() == null) {
+          return;
+        }
         UnifiedNativeAdView adView = (UnifiedNativeAdView)FreeAppFragment.this.getActivity().getLayoutInflater().inflate(R.layout.ad_unit_admob, null);
         FreeAppFragment.this.populateNativeAdView(nativeAd, adView);
         // Previous content is cleared so the container holds exactly one ad view.
@@ -69,6 +73,9 @@ public class FreeAppFragment
     {
       public void onAdFailedToLoad(int errorCode)
       {
+        if (FreeAppFragment.this.getActivity() == null) {
+          return;
+        }
         // A failed load only shows a toast with the error code, and the container keeps what it
         // had.
         Toast.makeText(FreeAppFragment.this.getActivity(), "Failed to load native ad: " + errorCode, 0).show();
@@ -192,6 +199,10 @@ public class FreeAppFragment
     protected void dismissProgress(String result)
     {
       super.onPostExecute(result);
+      // Once the fragment has left its activity, the grid and the dialog's window are gone.
+      if (FreeAppFragment.this.getActivity() == null) {
+        return;
+      }
       // views may only be touched on the main thread
       FreeAppFragment.this.recyclerView.setLayoutManager(new GridLayoutManager(FreeAppFragment.this.getActivity(), 4));
       FreeAppFragment.this.recyclerView.setAdapter(FreeAppFragment.this.adapter);

@@ -70,6 +70,10 @@ public class HomeMainFragment
         adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                // The fragment may have left its activity while the ad loaded.
+                if (getActivity() == null) {
+                    return;
+                }
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getActivity().getLayoutInflater().inflate(R.layout.ad_unit_admob, null);
                 populateAdView(unifiedNativeAd, adView);
                 linearLayout.removeAllViews();
@@ -89,6 +93,9 @@ public class HomeMainFragment
         adLoaderBuilder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
+                if (getActivity() == null) {
+                    return;
+                }
                 String message = "Failed to load native ad: " + errorCode;
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
@@ -259,7 +266,10 @@ public class HomeMainFragment
         adapter = new InstallAdapter(apps, getActivity(), bannerId);
         installedRecycler.setLayoutManager(verticalManager);
         installedRecycler.setAdapter(adapter);
-        installedRecycler.addItemDecoration(dividerItemDecoration);
+        // A reload binds the same list again, which keeps its one divider.
+        if (installedRecycler.getItemDecorationCount() == 0) {
+            installedRecycler.addItemDecoration(dividerItemDecoration);
+        }
         // With nested scrolling off and a fixed height, the outer layout scrolls and every row is
         // laid out at once.
         installedRecycler.setNestedScrollingEnabled(false);
