@@ -2,7 +2,7 @@ package android.support.transition;
 
 public final class R {
 
-    public static final class Id {
+    public static final class id {
         public final static int action_container = 2131296270;
         public final static int action_divider = 2131296272;
         public final static int action_image = 2131296273;
