@@ -1,10 +1,17 @@
 package creative.tech.messenger.msngr.activities;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -35,14 +42,13 @@ public class ScreenLockActivity
   private TextView tvTime;
   private boolean hasCameraPermission()
   {
-    // A result of 0 is PERMISSION_GRANTED.
-    return android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0;
+    return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
   }
   
   private void requestCameraPermission()
   {
     // Request code 101 must match the case handled in onRequestPermissionsResult.
-    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { "android.permission.CAMERA" }, 101);
+    ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 101);
   }
   
   private void initSlider()
@@ -73,14 +79,15 @@ public class ScreenLockActivity
     super.onCreate(savedInstanceState);
     setFullScreen();
     // Inflated with no parent, so its size comes only from the overlay params below.
-    this.lockView = ((LayoutInflater)getSystemService("layout_inflater")).inflate(R.layout.activity_screen_lock, null, false);
-    this.windowManager = ((WindowManager)getSystemService("window"));
-    // TYPE_APPLICATION_OVERLAY from Android O on, TYPE_PHONE before
-    int windowType = Build.VERSION.SDK_INT >= 26 ? 2038 : 2002;
-    // Full-screen and translucent (-3). It is also not focusable (8), so key presses such as back
+    this.lockView = ((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_screen_lock, null, false);
+    this.windowManager = ((WindowManager)getSystemService(WINDOW_SERVICE));
+    int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+      ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+    // Full-screen and translucent. It is also not focusable, so key presses such as back
     // reach this activity, not the overlay. addView fails unless the app may draw over other apps.
-    WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1, windowType, 8, -3);
-    params.gravity = 17;
+    WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+      WindowManager.LayoutParams.MATCH_PARENT, windowType, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+    params.gravity = Gravity.CENTER;
     params.x = 0;
     params.y = 0;
     this.windowManager.addView(this.lockView, params);
@@ -95,7 +102,7 @@ public class ScreenLockActivity
       public void onClick(View view)
       {
         if (ScreenLockActivity.this.hasCameraPermission()) {
-          ScreenLockActivity.this.startActivity(new Intent("android.media.action.IMAGE_CAPTURE"));
+          ScreenLockActivity.this.startActivity(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         } else {
           ScreenLockActivity.this.requestCameraPermission();
         }
@@ -105,7 +112,7 @@ public class ScreenLockActivity
     {
       public void onClick(View view)
       {
-        ScreenLockActivity.this.startActivity(new Intent("android.intent.action.DIAL"));
+        ScreenLockActivity.this.startActivity(new Intent(Intent.ACTION_DIAL));
       }
     });
   }
@@ -130,10 +137,10 @@ public class ScreenLockActivity
     {
     case 101: 
       // grantResults is empty when the request was interrupted, which is treated as denied.
-      if (grantResults.length > 0 && grantResults[0] == 0)
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
       {
         // No capture result comes back here, because the process is killed right after.
-        startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), 0);
+        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 0);
         closeLockScreen();
       }
       else
@@ -149,7 +156,7 @@ public class ScreenLockActivity
   
   public void onStartTrackingTouch(SeekBar seekBar)
   {
-    this.sliderText.setVisibility(4);
+    this.sliderText.setVisibility(View.INVISIBLE);
   }
   
   public void onStopTrackingTouch(SeekBar seekBar)
@@ -161,14 +168,14 @@ public class ScreenLockActivity
       seekBar.setProgress(0);
       seekBar.setThumb(this.sliderThumb);
       this.slider.setBackgroundResource(R.mipmap.slider_back);
-      this.sliderText.setVisibility(0);
+      this.sliderText.setVisibility(View.VISIBLE);
       this.sliderText.setText("Slide to Unlock");
     }
     else
     {
       seekBar.setProgress(0);
       this.slider.setBackgroundResource(R.mipmap.slider_back);
-      this.sliderText.setVisibility(0);
+      this.sliderText.setVisibility(View.VISIBLE);
       this.sliderText.setText("Slide to Unlock");
       closeLockScreen();
     }
@@ -176,14 +183,13 @@ public class ScreenLockActivity
   
   public void setFullScreen()
   {
-    // 1024 hides the status bar.
-    getWindow().setFlags(1024, 1024);
-    // Immersive mode (2048) exists only from API 19. Without it the hidden navigation bar (2)
-    // returns on the first touch, and 2050 sets both flags.
-    if (Build.VERSION.SDK_INT < 19) {
-      getWindow().getDecorView().setSystemUiVisibility(2);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    // Immersive mode exists only from API 19. Without it the hidden navigation bar returns on the
+    // first touch.
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+      getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     } else {
-      getWindow().getDecorView().setSystemUiVisibility(2050);
+      getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
   }
 }
