@@ -22,7 +22,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -44,7 +43,7 @@ public class FreeAppFragment
 {
   private NotInstalledAdapter adapter;
   private ArrayList<InstalledApp> deviceApps;
-  private ArrayList<SocialAppEntry> lockedApps;
+  private ArrayList<SocialAppEntry> socialApps;
   private RecyclerView recyclerView;
   private boolean showAppLock = true;
   
@@ -78,7 +77,7 @@ public class FreeAppFragment
         }
         // A failed load only shows a toast with the error code, and the container keeps what it
         // had.
-        Toast.makeText(FreeAppFragment.this.getActivity(), "Failed to load native ad: " + errorCode, 0).show();
+        Toast.makeText(FreeAppFragment.this.getActivity(), "Failed to load native ad: " + errorCode, Toast.LENGTH_SHORT).show();
       }
     }).build().loadAd(new AdRequest.Builder().build());
   }
@@ -103,13 +102,13 @@ public class FreeAppFragment
     if (videoController.hasVideoContent())
     {
       adView.setMediaView(mediaView);
-      imageView.setVisibility(8);
+      imageView.setVisibility(View.GONE);
     }
     else
     {
       adView.setImageView(imageView);
-      mediaView.setVisibility(8);
-      imageView.setImageDrawable(((NativeAd.Image)nativeAd.getImages().get(0)).getDrawable());
+      mediaView.setVisibility(View.GONE);
+      imageView.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
     }
     adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
     adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -126,48 +125,48 @@ public class FreeAppFragment
     // hide (INVISIBLE) and keep their space.
     if (nativeAd.getIcon() == null)
     {
-      adView.getIconView().setVisibility(8);
+      adView.getIconView().setVisibility(View.GONE);
     }
     else
     {
       ((ImageView)adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-      adView.getIconView().setVisibility(0);
+      adView.getIconView().setVisibility(View.VISIBLE);
     }
     if (nativeAd.getPrice() == null)
     {
-      adView.getPriceView().setVisibility(4);
+      adView.getPriceView().setVisibility(View.INVISIBLE);
     }
     else
     {
-      adView.getPriceView().setVisibility(0);
+      adView.getPriceView().setVisibility(View.VISIBLE);
       ((TextView)adView.getPriceView()).setText(nativeAd.getPrice());
     }
     if (nativeAd.getStore() == null)
     {
-      adView.getStoreView().setVisibility(4);
+      adView.getStoreView().setVisibility(View.INVISIBLE);
     }
     else
     {
-      adView.getStoreView().setVisibility(0);
+      adView.getStoreView().setVisibility(View.VISIBLE);
       ((TextView)adView.getStoreView()).setText(nativeAd.getStore());
     }
     if (nativeAd.getStarRating() == null)
     {
-      adView.getStarRatingView().setVisibility(4);
+      adView.getStarRatingView().setVisibility(View.INVISIBLE);
     }
     else
     {
       ((RatingBar)adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
-      adView.getStarRatingView().setVisibility(0);
+      adView.getStarRatingView().setVisibility(View.VISIBLE);
     }
     if (nativeAd.getAdvertiser() == null)
     {
-      adView.getAdvertiserView().setVisibility(4);
+      adView.getAdvertiserView().setVisibility(View.INVISIBLE);
     }
     else
     {
       ((TextView)adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
-      adView.getAdvertiserView().setVisibility(0);
+      adView.getAdvertiserView().setVisibility(View.VISIBLE);
     }
     adView.setNativeAd(nativeAd);
   }
@@ -213,13 +212,13 @@ public class FreeAppFragment
     {
       FreeAppFragment.this.deviceApps = new ArrayList();
       FreeAppFragment.this.deviceApps.addAll(InstalledAppRegistry.getInstance(FreeAppFragment.this.getActivity()).apps);
-      FreeAppFragment.this.lockedApps = new ArrayList();
-      FreeAppFragment.this.lockedApps.addAll(SocialAppRegistry.getInstance(FreeAppFragment.this.getActivity().getApplicationContext()).apps);
+      FreeAppFragment.this.socialApps = new ArrayList();
+      FreeAppFragment.this.socialApps.addAll(SocialAppRegistry.getInstance(FreeAppFragment.this.getActivity().getApplicationContext()).apps);
       // Stops at the first match. showAppLock is never set back to true, so once the package is
       // seen the promoted entry stays out for this fragment.
       for (int i = 0; i < FreeAppFragment.this.deviceApps.size(); i++)
       {
-        if (((InstalledApp)FreeAppFragment.this.deviceApps.get(i)).getPackageName().equals("com.protect.applock"))
+        if (FreeAppFragment.this.deviceApps.get(i).getPackageName().equals("com.protect.applock"))
         {
           FreeAppFragment.this.showAppLock = false;
           break;
@@ -227,9 +226,9 @@ public class FreeAppFragment
       }
       if (FreeAppFragment.this.showAppLock) {
         // Index 0 puts the promoted entry first in the grid.
-        FreeAppFragment.this.lockedApps.add(0, new SocialAppEntry(FreeAppFragment.this.getString(R.string.app_name_look_android), R.mipmap.ic_app_lock, 0));
+        FreeAppFragment.this.socialApps.add(0, new SocialAppEntry(FreeAppFragment.this.getString(R.string.app_name_look_android), R.mipmap.ic_app_lock, 0));
       }
-      FreeAppFragment.this.adapter = new NotInstalledAdapter(FreeAppFragment.this.lockedApps, 1);
+      FreeAppFragment.this.adapter = new NotInstalledAdapter(FreeAppFragment.this.socialApps, 1);
       // The result is unused, and dismissProgress receives null.
       return null;
     }
