@@ -1,5 +1,6 @@
 package creative.tech.messenger.msngr.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -211,12 +212,12 @@ public class HomeMainFragment
 
         // Must run before setupRecyclerView, which sizes the list from rowHeight.
         computeRowHeight();
-        List<PackageEntry> lockedApps = db.getPackages();
+        List<PackageEntry> storedApps = db.getPackages();
         for (int i = 0; i < installedApps.size(); i++) {
             // Every database row with a matching package adds an entry, so duplicate rows give
             // duplicate entries and names.
-            for (int j = 0; j < lockedApps.size(); j++) {
-                if (lockedApps.get(j).getPackageName().equals(installedApps.get(i).getPackageName())) {
+            for (int j = 0; j < storedApps.size(); j++) {
+                if (storedApps.get(j).getPackageName().equals(installedApps.get(i).getPackageName())) {
                     // Each listed package is inserted at index 0, so among themselves they end up
                     // in reverse installed order.
                     if (installedApps.get(i).getPackageName().equals("com.netvietgame.blockpluzz.free")
@@ -225,19 +226,19 @@ public class HomeMainFragment
                             || installedApps.get(i).getPackageName().equals("com.netviet.pikachuclassic")
                             || installedApps.get(i).getPackageName().equals("com.protect.applock")) {
                         // These packages go to the front of the list
-                        apps.add(0, new PackageEntry(lockedApps.get(j).getDateOpen(),
-                                lockedApps.get(j).getTimeOpen(),
+                        apps.add(0, new PackageEntry(storedApps.get(j).getDateOpen(),
+                                storedApps.get(j).getTimeOpen(),
                                 installedApps.get(i).getPackageName(),
                                 installedApps.get(i).getIcon(),
                                 installedApps.get(i).getLabel(),
-                                lockedApps.get(j).getState()));
+                                storedApps.get(j).getState()));
                     } else {
-                        apps.add(new PackageEntry(lockedApps.get(j).getDateOpen(),
-                                lockedApps.get(j).getTimeOpen(),
+                        apps.add(new PackageEntry(storedApps.get(j).getDateOpen(),
+                                storedApps.get(j).getTimeOpen(),
                                 installedApps.get(i).getPackageName(),
                                 installedApps.get(i).getIcon(),
                                 installedApps.get(i).getLabel(),
-                                lockedApps.get(j).getState()));
+                                storedApps.get(j).getState()));
                     }
 
                     packageNames.add(installedApps.get(i).getPackageName());
@@ -284,9 +285,7 @@ public class HomeMainFragment
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Fits 9.5 rows per screen height. A 1920 px screen gives 1920 / 9.5 = 202.1, truncated to
         // 202.
-        double height = displayMetrics.heightPixels;
-        Double rawHeight = height / 9.5;
-        rowHeight = rawHeight.intValue();
+        rowHeight = (int) (displayMetrics.heightPixels / 9.5);
     }
 
     @Override
@@ -301,9 +300,8 @@ public class HomeMainFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        getActivity();
-        // -1 is RESULT_OK. A reload rebuilds the database helper, the lists and the adapter.
-        if (resultCode == -1 && requestCode == 120) {
+        // A reload rebuilds the database helper, the lists and the adapter.
+        if (resultCode == Activity.RESULT_OK && requestCode == 120) {
             loadApps();
         }
     }
