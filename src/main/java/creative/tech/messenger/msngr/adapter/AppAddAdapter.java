@@ -15,8 +15,8 @@ import creative.tech.messenger.msngr.entity.PackageEntry;
 import java.util.List;
 
 /**
- * Lists apps with an add/remove toggle. The toggle's icon first follows each entry's position
- * value, its action what is stored, and taps write directly to the shared package database.
+ * Lists apps with an add/remove toggle. The toggle's icon first follows each entry's added flag,
+ * its action what is stored, and taps write directly to the shared package database.
  */
 public class AppAddAdapter extends RecyclerView.Adapter {
     private List<AppEntry> apps;
@@ -67,9 +67,9 @@ public class AppAddAdapter extends RecyclerView.Adapter {
     public void bindApp(AddAppViewHolder holder, int position) {
         final AppEntry app = apps.get(position);
         holder.iconView.setImageDrawable(app.getIcon());
-        // A position of 0 is treated as "not added". The plus icon offers adding, and any other
+        // An added flag of 0 means "not added". The plus icon offers adding, and any other
         // value shows the remove icon.
-        if (app.getPosition() == 0)
+        if (app.getAddedFlag() == 0)
             holder.stateView.setImageResource(R.mipmap.ic_plus_big);
         else
             holder.stateView.setImageResource(R.mipmap.ic_cancel);

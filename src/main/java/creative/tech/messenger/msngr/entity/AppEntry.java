@@ -3,19 +3,19 @@ package creative.tech.messenger.msngr.entity;
 import android.graphics.drawable.Drawable;
 
 /**
- * Values are fixed at construction; there are no setters. Position is kept exactly as the caller
- * passed it.
+ * Values are fixed at construction; there are no setters. The added flag is kept exactly as the
+ * caller passed it.
  */
 public class AppEntry {
 
     private String label, packageName;
     private Drawable icon;
-    private int position;
+    private int addedFlag;
 
-    public AppEntry(String label, Drawable icon, int position, String packageName) {
+    public AppEntry(String label, Drawable icon, int addedFlag, String packageName) {
         this.label = label;
         this.icon = icon;
-        this.position = position;
+        this.addedFlag = addedFlag;
         this.packageName = packageName;
     }
 
@@ -23,8 +23,8 @@ public class AppEntry {
         return label;
     }
 
-    public int getPosition() {
-        return position;
+    public int getAddedFlag() {
+        return addedFlag;
     }
 
     public Drawable getIcon() {

@@ -37,27 +37,27 @@ public class AddMoreFragment extends Fragment {
         // A view made again lists the apps afresh.
         this.apps.clear();
         PackageManager manager = getActivity().getPackageManager();
-        Intent i = new Intent("android.intent.action.MAIN", null);
-        i.addCategory("android.intent.category.LAUNCHER");
+        Intent i = new Intent(Intent.ACTION_MAIN, null);
+        i.addCategory(Intent.CATEGORY_LAUNCHER);
         // One result per launcher activity, so an app with two launcher activities appears twice.
         List<ResolveInfo> availableActivities = getActivity().getPackageManager().queryIntentActivities(i, 0);
         List<String> defaultList = Arrays.asList(getResources().getStringArray(R.array.default_support_app_list));
         String currentPackage = getActivity().getPackageName();
-        for (int dem = 0; dem < availableActivities.size(); dem++) {
-            ResolveInfo res = (ResolveInfo) availableActivities.get(dem);
+        for (int index = 0; index < availableActivities.size(); index++) {
+            ResolveInfo res = availableActivities.get(index);
             if (!defaultList.contains(res.activityInfo.packageName)) {
                 // 1 marks a package already registered in the app database.
-                int defaultFlag = 0;
+                int addedFlag = 0;
                 if (AppDatabaseHolder.database.isPackageRegistered(res.activityInfo.packageName)) {
-                    defaultFlag = 1;
+                    addedFlag = 1;
                 }
                 // This app's own package is never offered.
                 if (!currentPackage.equals(res.activityInfo.packageName)) {
-                    this.apps.add(new AppEntry(((ResolveInfo) availableActivities.get(dem)).loadLabel(manager).toString(), res.loadIcon(manager), defaultFlag, res.activityInfo.packageName));
+                    this.apps.add(new AppEntry(res.loadLabel(manager).toString(), res.loadIcon(manager), addedFlag, res.activityInfo.packageName));
                 }
             }
         }
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         // Divider orientation follows the vertical layout manager.
         RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this.recyclerView.getContext(), layoutManager.getOrientation());
