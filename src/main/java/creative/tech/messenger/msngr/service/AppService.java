@@ -5,6 +5,7 @@ import android.app.Service;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -64,11 +65,11 @@ public class AppService extends Service {
         ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         String currentProcess = null;
         List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfo = manager.getRunningAppProcesses();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String processName = getForegroundPackage();
-            // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND; the check proceeds only when the
-            // first listed process is not foreground.
-            if (runningAppProcessInfo.get(0).importance != 100 && lockedPackages != null && processName != null) {
+            // The check proceeds only when the first listed process is not foreground.
+            if (runningAppProcessInfo.get(0).importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && lockedPackages != null && processName != null) {
                 for (int i = 0; i < lockedPackages.size(); i++) {
                     if (processName.equals(lockedPackages.get(i))) {
                         this.lockedAppVisible = true;
@@ -84,7 +85,8 @@ public class AppService extends Service {
             currentProcess = runningAppProcessInfo.get(0).processName;
             // Before API 21 the first running process is taken as the foreground one and is
             // checked only when its importance is foreground.
-            if (runningAppProcessInfo.get(0).importance == 100 && lockedPackages != null) {
+            if (runningAppProcessInfo.get(0).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && lockedPackages != null) {
                 for (int j = 0; j < lockedPackages.size(); j++) {
                     if (currentProcess.equals(lockedPackages.get(j))) {
                         this.lockedAppVisible = true;
@@ -136,22 +138,22 @@ public class AppService extends Service {
      * Returns the package with the latest last-used time, or null when no usage stats exist.
      */
     private String getForegroundPackage() {
-        UsageStatsManager mUsageStatsManager = (UsageStatsManager) getSystemService("usagestats");
+        UsageStatsManager mUsageStatsManager = (UsageStatsManager) getSystemService(USAGE_STATS_SERVICE);
         long time = System.currentTimeMillis();
-        // 0 is INTERVAL_DAILY; the window is the last 1,000,000 ms, about 16.7 minutes.
-        List<UsageStats> stats = mUsageStatsManager.queryUsageStats(0, time - 1000000, time);
+        // The window is the last 1,000,000 ms, about 16.7 minutes.
+        List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000000, time);
         if (stats == null || stats.size() <= 0) {
             return null;
         }
         SortedMap<Long, UsageStats> mySortedMap = new TreeMap();
         for (UsageStats usageStats : stats) {
             // Equal timestamps overwrite, so the later entry in iteration order wins.
-            mySortedMap.put(Long.valueOf(usageStats.getLastTimeUsed()), usageStats);
+            mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
         }
         if (mySortedMap == null || mySortedMap.isEmpty()) {
             return null;
         }
-        return ((UsageStats) mySortedMap.get(mySortedMap.lastKey())).getPackageName();
+        return mySortedMap.get(mySortedMap.lastKey()).getPackageName();
     }
 
     public void startMonitoring() {
@@ -196,7 +198,7 @@ public class AppService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startid) {
-        this.inflater = (LayoutInflater) getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
         int LAYOUT_FLAG;
@@ -216,8 +218,7 @@ public class AppService extends Service {
         mParams.gravity = Gravity.CENTER;
         mParams.x = 0;
         mParams.y = 0;
-        // 1 is SCREEN_ORIENTATION_PORTRAIT.
-        mParams.screenOrientation = 1;
+        mParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         this.lockScreen = this.inflater.inflate(R.layout.lock_app_screen, null);
         // Added hidden; the first check decides whether it shows.
         this.lockScreen.setVisibility(View.GONE);
