@@ -24,6 +24,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -84,10 +85,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private void setupAdapter(ViewPager viewPager) {
         // Tab order is Home then Free Apps; each call builds fresh fragment instances, so calling
         // it again resets both tabs.
-        TabPagerAdapter hadapter = new TabPagerAdapter(getSupportFragmentManager());
-        hadapter.addFragment(new HomeMainFragment(), "Home");
-        hadapter.addFragment(new FreeAppFragment(), "Free Apps");
-        viewPager.setAdapter(hadapter);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(new HomeMainFragment(), "Home");
+        adapter.addFragment(new FreeAppFragment(), "Free Apps");
+        viewPager.setAdapter(adapter);
     }
 
     /**
@@ -192,7 +193,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private void showRateDialog() {
 
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Get Screen Width - Height
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -211,7 +212,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
 
         ((TextView) dialog.findViewById(R.id.durec_rate_msg)).setText(String.format(getString(R.string.app_name_rate), getString(R.string.app_name)));
-        ((ImageView) dialog.findViewById(R.id.durec_rate_close)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.durec_rate_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -219,7 +220,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         });
 
         // Open Playstore after Click
-        ((TextView) dialog.findViewById(R.id.durec_rate_btn)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.durec_rate_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cleared before leaving for the store so the prompt is not scheduled again while
@@ -533,9 +534,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         InstalledAppRegistry.getInstance(HomeActivity.this);
 
-        // Mode 0 is MODE_PRIVATE. When never saved, notifications default to on and the lock
-        // screen to off.
-        preferences = getSharedPreferences("setting", 0);
+        // When never saved, notifications default to on and the lock screen to off.
+        preferences = getSharedPreferences("setting", MODE_PRIVATE);
         editor = preferences.edit();
         notificationsEnabled = preferences.getBoolean("notification", true);
         lockScreenEnabled = preferences.getBoolean("lockscreen", false);
