@@ -177,7 +177,7 @@ public class InstallAdapter extends RecyclerView.Adapter {
         lockState = app.getState();
         holder.lastOpenText.setText(app.getDateOpen());
         holder.timeText.setText(app.getTimeOpen());
-        holder.nameText.setText(app.getPass());
+        holder.nameText.setText(app.getLabel());
         holder.logoView.setImageDrawable(app.getIcon());
 
         holder.rowLayout.setOnClickListener(new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class InstallAdapter extends RecyclerView.Adapter {
                 if (lockState == 0) {
                     // UsageStatsManager exists only from API 21. Older versions lock without the
                     // access check.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         holder.lockIcon.setImageResource(R.mipmap.ic_lock1);
                         lockState = 1;
                         AppDatabaseHolder.database.updatePackageState(new PackageEntry(app.getPackageName(), lockState));

@@ -433,17 +433,16 @@ public class NotInstalledAdapter extends RecyclerView.Adapter<NotInstalledAdapte
     }
 
     /**
-     * Despite the parameter name, appName is used as the package id in the details URL. First it
-     * tries an app that handles the market scheme. If none is installed, it uses the https store
-     * page.
+     * First it tries an app that handles the market scheme. If none is installed, it uses the https
+     * store page.
      */
-    public static void openPlayStore(Context context, String appName) {
+    public static void openPlayStore(Context context, String packageName) {
         try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {
             // Only reached when no activity can handle the market URI. The same id is put into the
             // web URL, so both paths point to the same listing.
-            new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show("https://play.google.com/store/apps/details?id=" + appName);
+            new com.thefinestartist.finestwebview.FinestWebView.Builder(context).show("https://play.google.com/store/apps/details?id=" + packageName);
         }
     }
 

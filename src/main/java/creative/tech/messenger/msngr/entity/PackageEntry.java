@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
  */
 public class PackageEntry {
 
-    private String dateOpen, timeOpen, packageName, pass;
+    private String dateOpen, timeOpen, packageName, label;
     private int state, type;
     private Drawable icon;
 
@@ -38,14 +38,14 @@ public class PackageEntry {
     }
 
     /**
-     * pass and icon live only in memory; insertPackage writes neither column.
+     * label and icon live only in memory; insertPackage writes neither.
      */
-    public PackageEntry(String dateOpen, String timeOpen, String packageName, Drawable icon, String pass, int state) {
+    public PackageEntry(String dateOpen, String timeOpen, String packageName, Drawable icon, String label, int state) {
         this.dateOpen = dateOpen;
         this.timeOpen = timeOpen;
         this.packageName = packageName;
         this.icon = icon;
-        this.pass = pass;
+        this.label = label;
         this.state = state;
 
     }
@@ -83,8 +83,8 @@ public class PackageEntry {
         return icon;
     }
 
-    public String getPass() {
-        return pass;
+    public String getLabel() {
+        return label;
     }
 
     public int getState() {
