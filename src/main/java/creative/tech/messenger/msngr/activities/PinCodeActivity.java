@@ -43,27 +43,27 @@ public class PinCodeActivity extends AppCompatActivity {
         keyboardView.setOnOkClickListener(new KeyboardView.OnOkClickCallback() {
 
             @Override
-            public void onOkClick(String firstPin, String secondPin) {
-                super.onOkClick(firstPin, secondPin);
+            public void onOkClick(String text, String passcode) {
+                super.onOkClick(text, passcode);
 
                 if (step == 1) {
                     // "fail" as the first argument means the entry was too short; the step stays
                     // at 1.
-                    if (firstPin.equals("fail")) {
+                    if (text.equals("fail")) {
                         statusText.setText(getResources().getString(R.string.set_pincode_act_too_short));
                     } else {
                         ++step;
                         statusText.setText(getResources().getString(R.string.set_pincode_act_string_confirm_pincode));
                         // The PIN kept for confirmation comes from the second argument, the same
                         // one compared in step 2.
-                        PinCodeActivity.this.firstPin = secondPin;
+                        firstPin = passcode;
                         keyboardView.reset();
                     }
                 } else {
                     // On a mismatch the step stays at 2, so only the confirmation has to be
                     // retyped.
-                    if (PinCodeActivity.this.firstPin.equals(secondPin)) {
-                        savePassword(secondPin);
+                    if (firstPin.equals(passcode)) {
+                        savePassword(passcode);
                         lockEnabled = AppConfig.getBooleanPref(PinCodeActivity.this, "lock_status");
                         // If the lock was already on, HomeActivity opens; on first setup the flag
                         // is only switched on before the screen closes.
