@@ -45,7 +45,7 @@ public class AppConfig {
         {
             // The preferences file is named after the app_name string. A missing key or a null
             // context yields "".
-            SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), 0); // 0 - for private mode
+            SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
             response = pref.getString(key, "");
         }
         return response;
@@ -55,7 +55,7 @@ public class AppConfig {
     {
         // Unlike the getters, this dereferences context without a check, so a null context throws.
         // commit writes synchronously before returning.
-        SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value);
         editor.commit(); // commit changes
@@ -63,7 +63,7 @@ public class AppConfig {
 
     public static void setBooleanPref(Context context, String key, boolean value)
     {
-        SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(key, value);
         editor.commit(); // commit changes
@@ -82,7 +82,7 @@ public class AppConfig {
         boolean response = false;
         if (context != null)
         {
-            SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), 0); // 0 - for private mode
+            SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
             // A missing key or a null context yields false.
             response = pref.getBoolean(key, false);
         }

@@ -47,7 +47,7 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
      */
     private void bindViews() {
         //Bind views to class fields
-        this.passwordField = (EditText) findChildView(R.id.password_field);
+        this.passwordField = findChildView(R.id.password_field);
         //Bind on-click listeners to keys
         findChildView(R.id.t9_key_0).setOnClickListener(this);
         findChildView(R.id.t9_key_1).setOnClickListener(this);
