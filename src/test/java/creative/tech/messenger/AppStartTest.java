@@ -22,7 +22,7 @@ import creative.tech.messenger.msngr.activities.HomeActivity;
 import java.io.File;
 
 /**
- * Job 1 and the app's start (README): the launcher screen with its list and interstitial, then
+ * The app's start (README): the launcher screen with its list and interstitial, then
  * Home through the start button; each screen is written to target/screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Job 16: the splash and exit lists from the ad-server stand-in, the cache, and the loader's rules. */
+/** The splash and exit lists from the ad-server stand-in, the cache, and the loader's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromotionListsTest {
     @Rule

@@ -52,7 +52,7 @@ import creative.tech.messenger.msngr.entity.PackageEntry;
 import java.util.Collections;
 import java.util.List;
 
-/** Home screen jobs 2-7, 9, 10 and 18, run from HomeActivity as a user would. */
+/** The Home screen's tabs, drawer, rate dialog and back, run from HomeActivity as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private static final String WHATSAPP = "com.whatsapp";

@@ -50,7 +50,7 @@ import creative.tech.messenger.msngr.service.AppService;
 import java.util.Collections;
 import java.util.List;
 
-/** App lock and lock screen jobs 8 and 11-15, each from its start. */
+/** App lock, PIN setup, uninstall, EndActivity and the lock screen, each from its start. */
 @RunWith(RobolectricTestRunner.class)
 public class LockJobsTest {
     private static final String WHATSAPP = "com.whatsapp";

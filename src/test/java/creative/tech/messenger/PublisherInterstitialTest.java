@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 17: the publisher interstitial, its ads from the ad-server stand-in and its images through Glide. */
+/** The publisher interstitial, its ads from the ad-server stand-in and its images through Glide. */
 @RunWith(RobolectricTestRunner.class)
 public class PublisherInterstitialTest {
     @Rule
